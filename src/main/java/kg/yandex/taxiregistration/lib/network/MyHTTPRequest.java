@@ -65,7 +65,7 @@ public class MyHTTPRequest {
 				urlConnection.setRequestProperty("Content-type", "application/octet-stream");
 
 			if (cmd._Action.isNeedAuthorize())
-				urlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("YOUR_LOGIN:YOUR_PASSWORD".getBytes(CHARSET), Base64.DEFAULT));
+				urlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("YOUR_LOGIN:YOUR_PASSWORD".getBytes(CHARSET), Base64.NO_WRAP));
 
 			if (cmd._Action.getMethod() == Method.POST) {
 				urlConnection.setDoOutput(true);

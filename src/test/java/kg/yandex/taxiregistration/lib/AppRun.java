@@ -1,0 +1,68 @@
+package kg.yandex.taxiregistration.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Starts the app as a phone does and plays the user's part: taps, the permission prompt, waiting. */
+public class AppRun {
+
+    /** Launches Main3Activity (Robolectric has made MyApp from the manifest) and taps "Allow" on the prompt. */
+    public static Main3Activity start() {
+        Main3Activity activity = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity.getApplication()).grantPermissions(permissions);
+        int[] granted = new int[permissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(100, permissions, granted);
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until pCondition holds (background work posts its results there). */
+    public static void waitFor(BooleanSupplier pCondition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (pCondition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** The texts a person sees: the activity's visible views, then the dialog on top, if one is open. */
+    public static String screen(Activity pActivity) {
+        StringBuilder sb = new StringBuilder();
+        texts(pActivity.getWindow().getDecorView(), sb);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("[dialog]\n");
+            texts(dialog.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View pView, StringBuilder pOut) {
+        if (pView.getVisibility() != View.VISIBLE) return;
+        if (pView instanceof TextView && ((TextView) pView).getText().length() > 0)
+            pOut.append(((TextView) pView).getText()).append('\n');
+        if (pView instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++)
+                texts(((ViewGroup) pView).getChildAt(i), pOut);
+    }
+}
