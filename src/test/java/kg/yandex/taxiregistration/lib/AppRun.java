@@ -20,6 +20,7 @@ public class AppRun {
 
     /** Launches Main3Activity (Robolectric has made MyApp from the manifest) and taps "Allow" on the prompt. */
     public static Main3Activity start() {
+        reset();
         Main3Activity activity = Robolectric.buildActivity(Main3Activity.class).setup().get();
         String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         shadowOf(activity.getApplication()).grantPermissions(permissions);
@@ -28,6 +29,28 @@ public class AppRun {
         activity.onRequestPermissionsResult(100, permissions, granted);
         idle();
         return activity;
+    }
+
+    /**
+     * The app keeps its state in statics, as a process does; Robolectric gives each test a fresh application but
+     * keeps the classes, so a test in the same JVM starts from the state a new process would have.
+     */
+    public static void reset() {
+        try {
+            ((java.util.Map<?, ?>) field(kg.yandex.taxiregistration.lib.conf.MyVar.class, "_Map").get(null)).clear();
+            field(Main3Activity.class, "_Mode").set(null, Main3Activity.Mode.MAIN);
+            ((java.util.Map<?, ?>) field(kg.yandex.taxiregistration.lib.events.EventBus.class, "_Receivers").get(null)).clear();
+            ((java.util.Map<?, ?>) field(kg.yandex.taxiregistration.lib.events.EventBus.class, "_Sticky").get(null)).clear();
+            field(kg.yandex.taxiregistration.lib.events.EventBus.class, "_Handler").set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> pClass, String pName) throws NoSuchFieldException {
+        java.lang.reflect.Field f = pClass.getDeclaredField(pName);
+        f.setAccessible(true);
+        return f;
     }
 
     public static void idle() {
