@@ -173,6 +173,7 @@ public class Main3Activity extends AppCompatActivity {
 		}
 
 		_TextVersion.setText("v"+ MyApp._Version+ "("+ MyVar.country.get() + ")");
+		((TextView) findViewById(R.id.text_user_phone)).setText(MyConfig.getPhone());
 
 		// Toolbar and drawer are reset on each refresh. Several modes below hide or lock them, and
 		// without this reset they would stay that way after leaving those modes.
