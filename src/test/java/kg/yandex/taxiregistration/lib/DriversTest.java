@@ -33,7 +33,7 @@ public class DriversTest {
     public void driversListRefreshCallDeleteAdd() throws Exception {
         StandIn.start();
         MyVar.country.set("kg");
-        MyConfig.setPhone("(+996)700-11-22-33");
+        MyConfig.setPhone(DriverRun.AGENT);
         Main3Activity activity = AppRun.start();
         activity.findViewById(R.id.frame_menu_create_driver).performClick();
         AppRun.idle();
