@@ -1,6 +1,14 @@
 package kg.yandex.taxiregistration.lib;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -8,6 +16,17 @@ import android.widget.Button;
 import kg.yandex.taxiregistration.lib.conf.MyConfig;
 import kg.yandex.taxiregistration.lib.conf.MyVar;
 
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The user's part in the driver screens: a registered agent at the start, the phone keypad. */
@@ -36,6 +55,56 @@ public class DriverRun {
                     if (((Button) key).getText().toString().equals("" + c)) key.performClick();
                 }
         dialog.findViewById(R.id.button_ok).performClick();
+        AppRun.idle();
+    }
+
+    /** An installed app that answers pIntent (a gallery, a camera). */
+    public static void install(Activity pActivity, Intent pIntent, String pPackage) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = pPackage;
+        info.activityInfo.name = pPackage + ".Main";
+        shadowOf(pActivity.getPackageManager()).addResolveInfoForIntent(pIntent, info);
+    }
+
+    /** A JPEG of 400x300 in pColor, as a gallery or camera app leaves one. */
+    public static void jpeg(File pFile, int pColor) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(pColor);
+        try (FileOutputStream out = new FileOutputStream(pFile)) { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+    }
+
+    /** Taps the photo slot, picks "from the gallery", the gallery app answers with a JPEG, then "Готово" in the cropper. */
+    public static void galleryPhoto(Activity pActivity, View pSlot) throws Exception {
+        install(pActivity, new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "com.example.gallery");
+        pSlot.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_photo_gallery).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(pActivity).getNextStartedActivityForResult();
+        File picked = File.createTempFile("picked", ".jpg");
+        jpeg(picked, Color.BLUE);
+        shadowOf(pActivity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        crop();
+    }
+
+    /** "Готово" in the open CropperDialog. */
+    public static void crop() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        AppRun.idle();
+    }
+
+    /** The screen main started (OtherRegisterActivity) comes up over main, which is paused meanwhile, as on a phone. */
+    public static <T extends Activity> ActivityController<T> open(Main3Activity pMain, Class<T> pClass) {
+        Intent intent = shadowOf(pMain.getApplication()).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(pMain);
+        ActivityController<T> controller = Robolectric.buildActivity(pClass, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return controller;
+    }
+
+    /** The finished screen goes away and main comes back. */
+    public static void close(ActivityController<?> pController, Main3Activity pMain) {
+        pController.pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(pMain);
         AppRun.idle();
     }
 }
