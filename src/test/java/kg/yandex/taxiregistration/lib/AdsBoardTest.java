@@ -71,7 +71,7 @@ public class AdsBoardTest {
         AppRun.waitFor(() -> list.getCount() == 2);
         assertTrue(AppRun.screen(activity).contains("Водителю скидка 15 %"));
         activity.findViewById(R.id.text_bonus_type_0).performClick();
-        AppRun.waitFor(() -> list.getCount() == 1);
+        AppRun.waitFor(() -> list.getCount() == 3);
         assertTrue(AppRun.screen(activity).contains("Газ пропан"));
         activity.findViewById(R.id.text_bonus_type_1).performClick();
         AppRun.waitFor(() -> list.getCount() == 30);

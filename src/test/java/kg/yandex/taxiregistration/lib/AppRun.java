@@ -88,4 +88,11 @@ public class AppRun {
             for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++)
                 texts(((ViewGroup) pView).getChildAt(i), pOut);
     }
+
+    /** The texts of one view tree (e.g. a popup window's content). */
+    public static String texts(View pView) {
+        StringBuilder sb = new StringBuilder();
+        texts(pView, sb);
+        return sb.toString();
+    }
 }
