@@ -72,7 +72,7 @@ public class AdsBoardTest {
         assertTrue(AppRun.screen(activity).contains("Водителю скидка 15 %"));
         activity.findViewById(R.id.text_bonus_type_0).performClick();
         AppRun.waitFor(() -> list.getCount() == 3);
-        assertTrue(AppRun.screen(activity).contains("Газ пропан"));
+        assertEquals("Газ пропан", ((kg.yandex.taxiregistration.lib.model.Ad) list.getItemAtPosition(2)).name);
         activity.findViewById(R.id.text_bonus_type_1).performClick();
         AppRun.waitFor(() -> list.getCount() == 30);
         View groupSto = ((ViewGroup) activity.findViewById(R.id.linear_groups)).getChildAt(3).findViewById(R.id.text_ad_group);
