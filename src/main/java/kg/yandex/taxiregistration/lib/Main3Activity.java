@@ -156,7 +156,7 @@ public class Main3Activity extends AppCompatActivity {
 	{
 		// A saved "camera" mode forces the ad-adding screen on every refresh. The phone check
 		// below still overrides it.
-		if(MyVar.saved_mode.equals("camera")) { _Mode =  Mode.ADS_ADD;  }
+		if(MyVar.saved_mode.get().equals("camera")) { _Mode =  Mode.ADS_ADD;  }
 		// A country must be picked before any screen is shown. The dialog cannot be cancelled, and
 		// its item order maps to kg, kz and uz.
 		if(MyVar.country.isEmpty()){

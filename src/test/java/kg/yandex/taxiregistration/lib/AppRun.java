@@ -17,11 +17,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app as a phone does and plays the user's part: taps, the permission prompt, waiting. */
 public class AppRun {
+    /** The running activity's lifecycle, e.g. to leave for another app and come back. */
+    public static org.robolectric.android.controller.ActivityController<Main3Activity> _Controller;
 
     /** Launches Main3Activity (Robolectric has made MyApp from the manifest) and taps "Allow" on the prompt. */
     public static Main3Activity start() {
         reset();
-        Main3Activity activity = Robolectric.buildActivity(Main3Activity.class).setup().get();
+        _Controller = Robolectric.buildActivity(Main3Activity.class).setup();
+        Main3Activity activity = _Controller.get();
         String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         shadowOf(activity.getApplication()).grantPermissions(permissions);
         int[] granted = new int[permissions.length];
