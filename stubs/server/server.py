@@ -22,6 +22,7 @@ Endpoints (dispatch is on the end of the path, whatever the host):
   POST .../ads  buy-sell createAds, JSON {title, body, phone}; reply {"status":"OK"}.
   GET|POST .../sendMessage?chat_id=&text=&parse_mode=  Telegram Bot API; reply {"ok":true,"result":{...}}.
   GET /telegram/messages?chat_id=X  messages kept for that chat.   GET /state  the whole state.
+  GET /admin/set?key=K&value=JSON  sets one top-level state key (e.g. min_version, banner) for a run.
 """
 import base64, hashlib, json, os, re, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -303,6 +304,10 @@ class Handler(BaseHTTPRequestHandler):
                 return self.reply(200, {"ok": True, "result": msg})
             if path == "/telegram/messages":
                 return self.reply(200, {"ok": True, "result": STATE["telegram"].get(q.get("chat_id", ""), [])})
+            if path == "/admin/set":
+                STATE[q["key"]] = json.loads(q["value"])
+                save()
+                return self.reply(200, {"ok": True})
             if path == "/state":
                 return self.reply(200, STATE)
             self.reply(404, {"error": "unknown path " + u.path})

@@ -1,0 +1,75 @@
+package kg.yandex.taxiregistration.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import kg.yandex.taxiregistration.lib.conf.MyConfig;
+import kg.yandex.taxiregistration.lib.conf.MyVar;
+import kg.yandex.taxiregistration.lib.view.fragments2.ActionsFragment;
+import kg.yandex.taxiregistration.lib.view.fragments2.AdsFragment;
+import kg.yandex.taxiregistration.lib.view.fragments2.Drivers2Fragment;
+import kg.yandex.taxiregistration.lib.view.fragments2.MainContentFragment;
+import kg.yandex.taxiregistration.lib.view.parts.CarPartsDetailFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J3 main menu and banner, J16 back from the screens and exit from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+
+    static Object screen(Main3Activity pActivity) {
+        AppRun.idle();
+        return pActivity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+    }
+
+    static Main3Activity startRegistered() throws Exception {
+        StandIn.start();
+        MyVar.country.set("kg");
+        MyConfig.setPhone("996555123456");
+        return AppRun.start();
+    }
+
+    @Test
+    public void tilesOpenTheirScreensAndBannerShowsServerStyle() throws Exception {
+        Main3Activity a = startRegistered();
+        View group = a.findViewById(R.id.group_banner);
+        AppRun.waitFor(() -> group.getVisibility() == View.VISIBLE);
+        TextView banner = a.findViewById(R.id.text_banner);
+        assertEquals("Автозапчасти со скидкой для водителей такси!", banner.getText().toString());
+        assertEquals(Color.WHITE, banner.getCurrentTextColor());
+        assertEquals(Color.parseColor("#7DC308"), ((ColorDrawable) banner.getBackground()).getColor());
+        assertEquals(16f, banner.getTextSize(), 0.01);
+        assertEquals(Typeface.BOLD, banner.getTypeface().getStyle());
+        banner.performClick();
+        assertEquals("http://example.com/parts", shadowOf(a).getNextStartedActivity().getDataString());
+
+        int[][] tiles = {{R.id.frame_menu_actions, R.id.text_back}, {R.id.frame_menu_create_driver, R.id.button_back},
+                {R.id.frame_menu_ads, R.id.button_back}, {R.id.frame_menu_parts, R.id.backBtn}};
+        Class<?>[] screens = {ActionsFragment.class, Drivers2Fragment.class, AdsFragment.class, CarPartsDetailFragment.class};
+        for (int i = 0; i < tiles.length; i++) {
+            a.findViewById(tiles[i][0]).performClick();
+            assertTrue(screens[i].isInstance(screen(a)));
+            a.findViewById(tiles[i][1]).performClick();
+            assertTrue(screen(a) instanceof MainContentFragment);
+        }
+
+        StandIn.get("admin/set?key=banner&value=" + java.net.URLEncoder.encode("{\"enable\":false,\"text\":\"Скрыт\",\"ref\":\"http://example.com\"}", "UTF-8"));
+        a.findViewById(R.id.frame_menu_actions).performClick();
+        screen(a);
+        a.findViewById(R.id.text_back).performClick();
+        AppRun.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag(kg.yandex.taxiregistration.lib.network.MyHTTPRequest.class.getName())
+                .stream().anyMatch(l -> l.msg.contains("Скрыт")));
+        Thread.sleep(200);
+        AppRun.idle();
+        assertEquals(View.GONE, a.findViewById(R.id.group_banner).getVisibility());
+    }
+}
