@@ -16,6 +16,8 @@ import kg.yandex.taxiregistration.lib.view.fragments2.ActionsFragment;
 import kg.yandex.taxiregistration.lib.view.fragments2.AdsFragment;
 import kg.yandex.taxiregistration.lib.view.fragments2.Drivers2Fragment;
 import kg.yandex.taxiregistration.lib.view.fragments2.MainContentFragment;
+import kg.yandex.taxiregistration.lib.view.fragments2.MyAdsFragment;
+import kg.yandex.taxiregistration.lib.view.fragments2.RegisterTypeFragment;
 import kg.yandex.taxiregistration.lib.view.parts.CarPartsDetailFragment;
 
 import org.junit.Test;
@@ -71,5 +73,27 @@ public class MainMenuTest {
         Thread.sleep(200);
         AppRun.idle();
         assertEquals(View.GONE, a.findViewById(R.id.group_banner).getVisibility());
+    }
+
+    @Test
+    public void backFromScreensAndExitFromDrawer() throws Exception {
+        Main3Activity a = startRegistered();
+        android.widget.ListView drawerList = a.findViewById(R.id.list_navigation);
+        shadowOf(drawerList).performItemClick(0);
+        assertTrue(screen(a) instanceof MyAdsFragment);
+        a.findViewById(R.id.button_back).performClick();
+        assertTrue(screen(a) instanceof MainContentFragment);
+
+        a.findViewById(R.id.frame_menu_create_driver).performClick();
+        screen(a);
+        a.findViewById(R.id.button_driver_add).performClick();
+        assertTrue(screen(a) instanceof RegisterTypeFragment);
+        a.findViewById(R.id.text_back).performClick();
+        assertTrue(screen(a) instanceof Drivers2Fragment);
+        a.onBackPressed();
+        assertTrue(screen(a) instanceof MainContentFragment);
+
+        shadowOf(drawerList).performItemClick(2);
+        assertTrue(a.isFinishing());
     }
 }
