@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 main menu and banner, J16 back from the screens and exit from the drawer. */
+/** J3 main menu and banner, J15 write to the developers, J16 back from the screens and exit from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -38,6 +38,10 @@ public class MainMenuTest {
         MyVar.country.set("kg");
         MyConfig.setPhone("996555123456");
         return AppRun.start();
+    }
+
+    static boolean serverHas(String pPath, String pText) {
+        try { return StandIn.get(pPath).contains(pText); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     @Test
@@ -95,5 +99,16 @@ public class MainMenuTest {
 
         shadowOf(drawerList).performItemClick(2);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void writeToDevelopersReachesTelegramWithPhone() throws Exception {
+        Main3Activity a = startRegistered();
+        shadowOf((android.widget.ListView) a.findViewById(R.id.list_navigation)).performItemClick(1);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertTrue(AppRun.screen(a).contains("Написать разработчикам"));
+        ((TextView) dialog.findViewById(R.id.edit_text)).setText("Не открывается карта");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> serverHas("telegram/messages?chat_id=TELEGRAM_CHAT_ID", "\"text\": \"996555123456 : Не открывается карта\""));
     }
 }
