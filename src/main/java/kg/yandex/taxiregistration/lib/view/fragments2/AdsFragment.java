@@ -110,7 +110,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
     /**
      * Resets the cursor and empties the list. Callers then trigger refresh to load page one.
      */
-    private void goToFirst() { _LastNum = ""; _Adapter.setLastNum(""); _ListAds.clear(); }
+    private void goToFirst() { _LastNum = ""; _Adapter.setLastNum(""); _ListAds.clear(); _Adapter.notifyDataSetChanged(); }
 
     @Nullable
     @Override
