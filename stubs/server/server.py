@@ -22,7 +22,8 @@ Endpoints (dispatch is on the end of the path, whatever the host):
   POST .../ads  buy-sell createAds, JSON {title, body, phone}; reply {"status":"OK"}.
   GET|POST .../sendMessage?chat_id=&text=&parse_mode=  Telegram Bot API; reply {"ok":true,"result":{...}}.
   GET /telegram/messages?chat_id=X  messages kept for that chat.   GET /state  the whole state.
-  GET /admin/set?key=K&value=JSON  sets one top-level state key (e.g. min_version, banner) for a run.
+  GET /admin/set?key=K&value=JSON  sets one top-level state key (e.g. min_version, banner) for a run;
+      key raw_reply (a string) is the registration server's next reply body, sent as it is, once.
 """
 import base64, hashlib, json, os, re, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -265,6 +266,8 @@ class Handler(BaseHTTPRequestHandler):
             q.update(parse_qsl(body.decode("utf-8"), keep_blank_values=True))
         with LOCK:
             if path.endswith("/YandexTaxi/hs/Registration/Proc"):
+                if "raw_reply" in STATE:
+                    return self.reply(200, STATE.pop("raw_reply").encode("utf-8"))
                 return self.reply(200, registration(q, body))
             if path.endswith("/img20181206/add") and self.command == "POST":
                 if not body:
