@@ -36,7 +36,7 @@ public class MainMenuTest {
     static Main3Activity startRegistered() throws Exception {
         StandIn.start();
         MyVar.country.set("kg");
-        MyConfig.setPhone("996555123456");
+        MyConfig.setPhone("(+996)555123456");
         return AppRun.start();
     }
 
@@ -109,6 +109,6 @@ public class MainMenuTest {
         assertTrue(AppRun.screen(a).contains("Написать разработчикам"));
         ((TextView) dialog.findViewById(R.id.edit_text)).setText("Не открывается карта");
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor(() -> serverHas("telegram/messages?chat_id=TELEGRAM_CHAT_ID", "\"text\": \"996555123456 : Не открывается карта\""));
+        AppRun.waitFor(() -> serverHas("telegram/messages?chat_id=TELEGRAM_CHAT_ID", "\"text\": \"(+996)555123456 : Не открывается карта\""));
     }
 }

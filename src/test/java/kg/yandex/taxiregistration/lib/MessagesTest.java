@@ -48,13 +48,20 @@ public class MessagesTest {
     public void code99AsksForUpdateAndOpensStore() throws Exception {
         StandIn.start();
         setOnServer("min_version", "9999");
-        Main3Activity a = MainMenuTest.startRegistered();
-        AppRun.waitFor(() -> AppRun.screen(a).contains("Необходим апдейт ! Выполнить сейчас ?"));
-        setOnServer("min_version", "1100");
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && shadowOf((AlertDialog) d).getMessage().toString().startsWith("Необходим апдейт"))
-                ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
-        assertEquals("market://details?id=kg.yandex.taxiregistration", shadowOf(a).getNextStartedActivity().getDataString());
+        AlertDialog[] update = {null};
+        try {
+            Main3Activity a = MainMenuTest.startRegistered();
+            AppRun.waitFor(() -> {
+                for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+                    if (d.isShowing() && "Необходим апдейт ! Выполнить сейчас ?".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                        update[0] = (AlertDialog) d;
+                return update[0] != null;
+            });
+            update[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.idle();
+            assertEquals("market://details?id=kg.yandex.taxiregistration", shadowOf(a).getNextStartedActivity().getDataString());
+        } finally {
+            setOnServer("min_version", "1100");
+        }
     }
 }
