@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -45,8 +44,8 @@ public class AdPublishTest {
         MyVar.country.set("kg");
         MyConfig.setPhone("996555123456");
         Main3Activity activity = AppRun.start();
-        install(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "gallery");
-        install(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera");
+        DriverRun.install(activity, new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), "com.example.gallery");
+        DriverRun.install(activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera");
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
         AppRun.idle();
         ListView nav = activity.findViewById(R.id.list_navigation);
@@ -87,7 +86,7 @@ public class AdPublishTest {
             assertTrue(AppRun.screen(activity).contains("Выберите фото для объявления"));
             ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_photo_gallery).performClick();
             Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
-            File picked = jpeg(new File(activity.getCacheDir(), "picked" + i + ".jpg"));
+            File picked = DriverRun.jpeg(new File(activity.getCacheDir(), "picked" + i + ".jpg"), Color.BLUE);
             shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             cropperDone(activity);
         }
@@ -97,7 +96,7 @@ public class AdPublishTest {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ((Intent) asked.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         AppRun._Controller.pause().stop();
-        jpeg(MyFile.getFileImageTempLocal());  // the camera app writes EXTRA_OUTPUT
+        DriverRun.jpeg(MyFile.getFileImageTempLocal(), Color.RED);  // the camera app writes EXTRA_OUTPUT
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
         AppRun._Controller.restart().resume();
         cropperDone(activity);
@@ -129,20 +128,5 @@ public class AdPublishTest {
         assertTrue(AppRun.screen(pActivity).endsWith("[dialog]\nОтмена\nГотово\n"));
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
         AppRun.idle();
-    }
-
-    /** An app on the phone that answers pIntent. */
-    static void install(Intent pIntent, String pName) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "com.example." + pName;
-        info.activityInfo.name = "com.example." + pName + ".Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pIntent, info);
-    }
-
-    /** A real JPEG (60x40) written outside Android's graphics, as a gallery or camera app leaves it. */
-    static File jpeg(File pFile) throws Exception {
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", pFile);
-        return pFile;
     }
 }

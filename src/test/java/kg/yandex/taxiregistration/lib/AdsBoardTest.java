@@ -38,7 +38,7 @@ public class AdsBoardTest {
         Main3Activity activity = AppRun.start();
         // 30 more "За клиента" ads from another user (32 in that tab), the first with a photo and group СТО
         String img = MyHTTPClient.create().cmd(MyHTTPClient.Cmd.create(MyHTTPClient.Action.add_img)
-                .setBody(AdPublishTest.jpeg(new File(activity.getCacheDir(), "tow.jpg"))));
+                .setBody(DriverRun.jpeg(new File(activity.getCacheDir(), "tow.jpg"), android.graphics.Color.GRAY)));
         for (int i = 1; i <= 30; i++)
             MyHTTPClient.create().cmd(MyHTTPClient.Cmd.create(MyHTTPClient.Action.ad_publish)
                     .setParams(MyHTTPParams.create().put(MyHTTPParams.Var.tel, "996700000000"))

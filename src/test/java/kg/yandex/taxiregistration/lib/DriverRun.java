@@ -68,10 +68,11 @@ public class DriverRun {
     }
 
     /** A JPEG of 400x300 in pColor, as a gallery or camera app leaves one. */
-    public static void jpeg(File pFile, int pColor) throws Exception {
+    public static File jpeg(File pFile, int pColor) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(pColor);
         try (FileOutputStream out = new FileOutputStream(pFile)) { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        return pFile;
     }
 
     /** Taps the photo slot, picks "from the gallery", the gallery app answers with a JPEG, then "Готово" in the cropper. */

@@ -1,23 +1,10 @@
 package kg.yandex.taxiregistration.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,13 +14,10 @@ import kg.yandex.taxiregistration.lib.view.OtherRegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-/** J19: the push topic is the stored phone's digits; a driver registration logs the three analytics events. */
+/** J19: the push topic is the stored phone's digits; an agent's first driver registration logs the three analytics events. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Test
@@ -51,35 +35,11 @@ public class PushTest {
         main.findViewById(R.id.button_driver_add).performClick();
         AppRun.idle();
         main.findViewById(R.id.linear_method_2).performClick();
-        OtherRegisterActivity reg = Robolectric.buildActivity(OtherRegisterActivity.class,
-                shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
-        AppRun.idle();
+        OtherRegisterActivity reg = DriverRun.open(main, OtherRegisterActivity.class).get();
         reg.findViewById(R.id.edit_phone).performClick();
-        Dialog keypad = ShadowDialog.getLatestDialog();
-        ViewGroup keys = keypad.findViewById(R.id.linear_digit_numbers);
-        for (char c : "700556677".toCharArray())
-            for (int i = 0; i < 12; i++) {
-                Button key = (Button) ((ViewGroup) keys.getChildAt(i / 3)).getChildAt(i % 3);
-                if (key.getText().toString().equals("" + c)) key.performClick();
-            }
-        keypad.findViewById(R.id.button_ok).performClick();
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Main";
-        shadowOf(reg.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
-        File picked = File.createTempFile("picked", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        for (int slot : new int[]{R.id.img_driver_license, R.id.img_tech_passport}) {
-            reg.findViewById(slot).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_photo_gallery).performClick();
-            ShadowActivity.IntentForResult request = shadowOf(reg).getNextStartedActivityForResult();
-            shadowOf(reg).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-            ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
-            AppRun.idle();
-        }
+        DriverRun.keypad("700556677");
+        DriverRun.galleryPhoto(reg, reg.findViewById(R.id.img_driver_license));
+        DriverRun.galleryPhoto(reg, reg.findViewById(R.id.img_tech_passport));
         FirebaseAnalytics.loggedEvents.clear();
         reg.findViewById(R.id.button_action).performClick();
         AppRun.waitFor(() -> AppRun.screen(reg).contains("Данные приняты !"));
