@@ -66,11 +66,15 @@ def find_driver(phone):
 
 
 # ---- registration server modes: (query params, body) -> data ----
-def m_reg(q, body):
+def json_body(body):
     try:
-        obj = json.loads(body.decode("utf-8"))
+        return json.loads(body.decode("utf-8"))
     except ValueError:
         raise Err(3, "Неверные данные")
+
+
+def m_reg(q, body):
+    obj = json_body(body)
     phone = digits(obj.get("phone"))
     if not phone:
         raise Err(3, "Не указан телефон")
@@ -188,10 +192,7 @@ def m_del_ad(q, body):
 
 
 def m_ad_publish(q, body):
-    try:
-        ad = json.loads(body.decode("utf-8"))
-    except ValueError:
-        raise Err(3, "Неверные данные")
+    ad = json_body(body)
     tel = digits(q.get("tel"))
     if not tel:
         raise Err(3, "Не указан телефон")
