@@ -11,7 +11,7 @@ public class AdGroup {
 
     public String name;
 
-    private static List<AdGroup> _List;
+    private static volatile List<AdGroup> _List;
 
     /**
      * The callback always runs at once with the cached list, which is null on the first call.

@@ -105,9 +105,12 @@ public enum MyModel {
     private void writeToFile(byte[] pData) throws Exception {
         // false means the file is overwritten, not appended to.
         FileOutputStream os = new FileOutputStream(new File(DATA_FOLDER, getFileName()), false);
-        os.write(pData);
-        os.flush();
-        os.close();
+        try {
+            os.write(pData);
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     private String getFileName() {
@@ -151,11 +154,14 @@ public enum MyModel {
         BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(pFile), MODEL_CHARSET));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = br.readLine()) != null) {
-            sb.append(line);
-            sb.append('\n');
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+                sb.append('\n');
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return sb.toString();
     }
 }

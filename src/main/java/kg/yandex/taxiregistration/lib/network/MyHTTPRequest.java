@@ -9,6 +9,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +23,9 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import kg.yandex.taxiregistration.lib.BuildConfig;
 import kg.yandex.taxiregistration.lib.conf.MyApp;
+import kg.yandex.taxiregistration.lib.model.MyModel;
 import kg.yandex.taxiregistration.lib.utils.MyImage;
 
 public class MyHTTPRequest {
@@ -65,7 +68,7 @@ public class MyHTTPRequest {
 				urlConnection.setRequestProperty("Content-type", "application/octet-stream");
 
 			if (cmd._Action.isNeedAuthorize())
-				urlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString("YOUR_LOGIN:YOUR_PASSWORD".getBytes(CHARSET), Base64.NO_WRAP));
+				urlConnection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(BuildConfig.SERVER_AUTH.getBytes(CHARSET), Base64.NO_WRAP));
 
 			if (cmd._Action.getMethod() == Method.POST) {
 				urlConnection.setDoOutput(true);
@@ -107,6 +110,8 @@ public class MyHTTPRequest {
 			is = urlConnection.getInputStream();
 			int contentLen = urlConnection.getContentLength();
 
+			// a reply without a Content-Length (chunked) is read to its end first
+			if (contentLen < 0) { is = new ByteArrayInputStream(MyModel.readBytes(is)); contentLen = is.available(); }
 			final byte[] dataBuf = new byte[contentLen];
 			int cnt = 0;
 			while (cnt < contentLen) {
@@ -143,7 +148,7 @@ public class MyHTTPRequest {
 		HttpURLConnection urlConnection = null;
 		try {
 			String boundary = "****" + System.currentTimeMillis() + "****";
-			String strLink = null;
+			String strLink = cmd._Action.getHost() + (TextUtils.isEmpty(cmd._Action.host) ? "?mode=" + cmd._Action + "&ver=" + MyApp._VersionCode : "");
 
 			Log.d(TAG, "URL : " + strLink);
 			URL httpUrlLink = new URL(strLink);
@@ -172,8 +177,10 @@ public class MyHTTPRequest {
 
 			}
 
+			is = urlConnection.getInputStream();
 			int contentLen = urlConnection.getContentLength();
 
+			if (contentLen < 0) { is = new ByteArrayInputStream(MyModel.readBytes(is)); contentLen = is.available(); }
 			final byte[] dataBuf = new byte[contentLen];
 			int cnt = 0;
 			while (cnt < contentLen) {
@@ -255,6 +262,7 @@ public class MyHTTPRequest {
 				int contentLen = urlConnection.getContentLength();
 
 				is = new BufferedInputStream(urlConnection.getInputStream(), 8192);
+				if (contentLen < 0) { is = new ByteArrayInputStream(MyModel.readBytes(is)); contentLen = is.available(); }
 				final byte[] dataBuf = new byte[contentLen];
 				int cnt = 0;
 				while (cnt < contentLen) {

@@ -110,6 +110,7 @@ public class MyFile {
             int size = (int) f.length();
             byte[] bytes = new byte[size];
             buf.read(bytes, 0, bytes.length);
+            buf.close();
             lRet  = Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
@@ -126,9 +127,14 @@ public class MyFile {
     static public File UriToFile( Uri pUri ){
         String[] filenames = { MediaStore.Images.Media.DATA };
         Cursor cursor = MyApp._Instance.getContentResolver().query(pUri,filenames, null, null, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(filenames[0]));
-        cursor.close();
+        // no row or no DATA column gives an empty path, which decodes to no picture
+        String path = "";
+        try {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(filenames[0]) != -1)
+                path = cursor.getString(cursor.getColumnIndex(filenames[0]));
+        } finally {
+            cursor.close();
+        }
         return new File( path );
     }
     /**
@@ -149,9 +155,9 @@ public class MyFile {
             save.flush();
             save.close();
         } catch (FileNotFoundException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
         }
     }
     /**

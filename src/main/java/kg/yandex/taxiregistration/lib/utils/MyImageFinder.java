@@ -59,7 +59,7 @@ public class MyImageFinder {
                 @Override
                 public int compare(AdapterHolder lhs, AdapterHolder rhs) {
                     if (lhs.file != null && rhs.file != null) {
-                        return lhs.file.lastModified() > rhs.file.lastModified() ? -1 : 1;
+                        return Long.compare(rhs.file.lastModified(), lhs.file.lastModified());
                     } else if (lhs.resourceID != null && rhs.resourceID != null) {
                         return 0;
                     } else if (lhs.resourceID != null) {

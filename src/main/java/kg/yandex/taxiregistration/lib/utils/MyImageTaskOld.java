@@ -38,11 +38,12 @@ public class MyImageTaskOld extends AsyncTask<String, Void, Bitmap> {
 
         String url = String.format("http://203.0.113.10:2228/img20181206/get?project=taxi&id=" + _Hash);
 
+        HttpURLConnection con = null;
         try {
 
             Log.d(TAG, "download : " + url);
 
-            HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             con.setReadTimeout(10000);
             con.setConnectTimeout(3000);
             con.setRequestMethod("GET");
@@ -51,12 +52,15 @@ public class MyImageTaskOld extends AsyncTask<String, Void, Bitmap> {
             InputStream image = con.getInputStream();
 
             bitmap = BitmapFactory.decodeStream(image);
+            image.close();
 
         } catch (Exception e) {
 
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "" + e.getMessage());
 
             e.printStackTrace();
+        } finally {
+            if (con != null) con.disconnect();
         }
 
         return bitmap;

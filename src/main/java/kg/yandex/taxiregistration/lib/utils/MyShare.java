@@ -82,6 +82,7 @@ public class MyShare {
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
+            share.putExtra(Intent.EXTRA_TEXT, _ShareText + "\n" + _ShareLink);
 
             List<ResolveInfo> resInfo = MyApp._Instance.getPackageManager().queryIntentActivities(share, 0);
 
@@ -108,7 +109,8 @@ public class MyShare {
                     }
                 }
 
-                Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Поделится через:");
+                // with none of the listed apps installed, the plain share goes to the chooser
+                Intent chooserIntent = Intent.createChooser(targetedShareIntents.isEmpty() ? share : targetedShareIntents.remove(0), "Поделится через:");
 
                 // Add the rest of the sharing apps
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -265,9 +266,9 @@ public class MyViewUtils {
                 if (meChange) {
                     return;
                 }
-                // Replacing more than one character at once, such as a paste or a deleted
-                // selection, is not merged. The current text is saved and put back afterwards.
-                needRestore = count > 1;
+                // Replacing or inserting more than one character at once, such as a paste or a
+                // deleted selection, is not merged. The current text is saved and put back afterwards.
+                needRestore = count > 1 || after > 1;
                 if (needRestore) {
                     lastText = s.toString();
                 }
@@ -299,6 +300,10 @@ public class MyViewUtils {
                     return;
                 }
                 meChange = true;
+                // The number key listener filters out the mask's own "(+)", spaces, dashes and "_"
+                // while the text is rewritten, so it is set aside until the end.
+                InputFilter[] vFilters = s.getFilters();
+                s.setFilters(new InputFilter[0]);
                 if (needRestore) {
                     needRestore = false;
                     s.clear();
@@ -337,6 +342,7 @@ public class MyViewUtils {
                         pEditPhone.setSelection(index + 1);
                     }
                 }
+                s.setFilters(vFilters);
                 meChange = false;
             }
         };
