@@ -2,15 +2,27 @@ package kg.yandex.taxiregistration.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import kg.yandex.taxiregistration.lib.conf.MyVar;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,5 +75,34 @@ public class ActionsTest {
             if (agesAndFetched[i + 1] == 1) assertNotSame(first, now); else assertSame(first, now);
             first = now;
         }
+    }
+
+    @Test
+    public void reusedRowShowsNoPictureOfTheEarlierPromotion() throws Exception {
+        StandIn.start();
+        JSONArray seed = new JSONObject(StandIn.get("state")).getJSONArray("actions"), pictured = new JSONArray(seed.toString());
+        File jpeg = DriverRun.jpeg(File.createTempFile("action", ".jpg"), Color.RED);
+        for (int i = 0; i < pictured.length(); i++)
+            pictured.getJSONObject(i).put("img", Base64.getEncoder().encodeToString(Files.readAllBytes(jpeg.toPath())));
+        StandIn.get("admin/set?key=actions&value=" + java.net.URLEncoder.encode(pictured.toString(), "UTF-8"));
+        try {
+            ListView list = openActions(MainMenuTest.startRegistered());
+            ImageView picture = list.getChildAt(0).findViewById(R.id.img_1);
+            AppRun.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
+            list.getAdapter().getView(1, list.getChildAt(0), list);  // the row scrolled off comes back for №102
+            assertNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+        } finally {
+            StandIn.get("admin/set?key=actions&value=" + java.net.URLEncoder.encode(seed.toString(), "UTF-8"));
+        }
+    }
+
+    @Test
+    public void listShowsAgainWhenTheScreenIsShownAgain() throws Exception {
+        Main3Activity a = MainMenuTest.startRegistered();
+        openActions(a);
+        Fragment actions = (Fragment) MainMenuTest.screen(a);
+        a.getSupportFragmentManager().beginTransaction().detach(actions).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(actions).commitNow();
+        assertEquals(3, ((ListView) a.findViewById(R.id.list)).getAdapter().getCount());
     }
 }

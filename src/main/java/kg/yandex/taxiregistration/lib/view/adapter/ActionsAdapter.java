@@ -48,10 +48,14 @@ public class ActionsAdapter extends ArrayAdapter<Action> {
         final TextView vActionAcceptedDate = (TextView) convertView.findViewById(R.id.text_action_accepted_date);
         final ImageView vImg1 = (ImageView) convertView.findViewById(R.id.img_1);
 
+        // The tag marks the item the row now shows, so a late decode for an earlier item is dropped.
+        vImg1.setTag(vItem);
         if (!TextUtils.isEmpty(vItem.img)) {
             vImg1.setVisibility(View.VISIBLE);
-            // Decoding happens off the UI thread and the bitmap is set on it. A decode error is
-            // printed and the image is left unchanged.
+            // A reused row drops the previous item's picture until this one is decoded.
+            vImg1.setImageBitmap(null);
+            // Decoding happens off the UI thread and the bitmap is set on it only if the row still
+            // shows this item. A decode error is printed and the image is left unchanged.
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -60,7 +64,7 @@ public class ActionsAdapter extends ArrayAdapter<Action> {
                         _Activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                vImg1.setImageBitmap(vBitMap);
+                                if (vImg1.getTag() == vItem) vImg1.setImageBitmap(vBitMap);
                             }
                         });
                     } catch (Exception e) {

@@ -30,7 +30,8 @@ public class ActionsFragment extends Fragment
 	private ListView _List;
 	/**
 	 * Stays true only until the first onCreateView, so the action list is requested once per
-	 * fragment instance, even if the view is inflated again.
+	 * fragment instance, even if the view is inflated again; a view inflated again gets the adapter
+	 * already made.
 	 */
 	boolean _First=true;
 	/**
@@ -65,6 +66,7 @@ public class ActionsFragment extends Fragment
 				@Override public void onOk(List<Action> list) {_Adapter=new ActionsAdapter(_Activity,0,list); _List.setAdapter(_Adapter);}
 				@Override public void onError() {}
 			});
+		else _List.setAdapter(_Adapter);
 		_First=false;
 		
 		return _RootView;
