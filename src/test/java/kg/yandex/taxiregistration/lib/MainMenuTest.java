@@ -68,7 +68,7 @@ public class MainMenuTest {
             assertTrue(screen(a) instanceof MainContentFragment);
         }
 
-        StandIn.get("admin/set?key=banner&value=" + java.net.URLEncoder.encode("{\"enable\":false,\"text\":\"Скрыт\",\"ref\":\"http://example.com\"}", "UTF-8"));
+        setBanner("{\"enable\":false,\"text\":\"Скрыт\",\"ref\":\"http://example.com\"}");
         a.findViewById(R.id.frame_menu_actions).performClick();
         screen(a);
         a.findViewById(R.id.text_back).performClick();
@@ -77,6 +77,25 @@ public class MainMenuTest {
         Thread.sleep(200);
         AppRun.idle();
         assertEquals(View.GONE, a.findViewById(R.id.group_banner).getVisibility());
+    }
+
+    static void setBanner(String pJson) throws Exception {
+        StandIn.get("admin/set?key=banner&value=" + java.net.URLEncoder.encode(pJson, "UTF-8"));
+    }
+
+    @Test
+    public void bannerTurnedOffIsHiddenWhenTheUserComesBack() throws Exception {
+        StandIn.start();
+        String seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed.json")), "UTF-8")).getJSONObject("banner").toString();
+        setBanner(seed);
+        Main3Activity a = startRegistered();
+        View group = a.findViewById(R.id.group_banner);
+        AppRun.waitFor(() -> group.getVisibility() == View.VISIBLE);
+        setBanner("{\"enable\":false,\"text\":\"\",\"ref\":\"\"}");
+        AppRun._Controller.pause().resume();  // the user leaves the app and comes back
+        AppRun.waitFor(() -> group.getVisibility() == View.GONE);
+        setBanner(seed);
     }
 
     @Test

@@ -121,7 +121,8 @@ public class MainContentFragment extends Fragment implements View.OnClickListene
                     _Ref = res.optString("ref");
 
                     // The banner is shown only with non-empty text and ref and "enable" true. In
-                    // any other case its current visibility is left as it is.
+                    // any other case it is hidden, so no tap reaches the new empty or disabled link.
+                    _GroupBanner.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(_Ref)) {
                         Boolean enable = res.optBoolean("enable", false);
                         if (enable) {
