@@ -2,10 +2,12 @@ package kg.yandex.taxiregistration.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -78,6 +80,11 @@ public class AdsBoardTest {
         View groupSto = ((ViewGroup) activity.findViewById(R.id.linear_groups)).getChildAt(3).findViewById(R.id.text_ad_group);
         groupSto.performClick();
         AppRun.waitFor(() -> list.getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);  // Эвакуатор 1's row, with its photo
+        ImageView rowPhoto = row.findViewById(R.id.img_1);
+        AppRun.waitFor(() -> rowPhoto.getDrawable() != null);
+        list.getAdapter().getView(1, row, list);  // the row scrolled off comes back for an ad without photos
+        assertNull(rowPhoto.getDrawable());
         assertEquals("Диагностика ходовой", ((kg.yandex.taxiregistration.lib.model.Ad) list.getItemAtPosition(1)).name);
 
         activity.findViewById(R.id.button_intro_ok).performClick();
@@ -98,5 +105,25 @@ public class AdsBoardTest {
         activity.findViewById(R.id.frame_menu_ads).performClick();
         AppRun.idle();
         assertFalse(AppRun.screen(activity).contains("Здесь объявления для водителей"));
+    }
+
+    @Test
+    public void tabChosenWhileAPageLoadsShowsOnlyItsAds() throws Exception {
+        Main3Activity activity = MainMenuTest.startRegistered();
+        activity.findViewById(R.id.frame_menu_ads).performClick();
+        loaded();
+        activity.findViewById(R.id.text_bonus_type_2).performClick();
+        activity.findViewById(R.id.text_bonus_type_0).performClick();  // before the page of the first tab came
+        loaded();
+        assertEquals(3, ((ListView) activity.findViewById(R.id.list)).getCount());
+    }
+
+    /** Waits until the pages asked for so far have come and are shown (the app asks one after another). */
+    static void loaded() {
+        AppRun.idle();
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        AsyncTask.execute(() -> done.set(true));
+        AppRun.waitFor(done::get);
+        AppRun.idle();
     }
 }

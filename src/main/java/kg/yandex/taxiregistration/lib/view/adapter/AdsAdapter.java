@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +94,11 @@ public class AdsAdapter extends ArrayAdapter<Ad> {
             for (int i = 0; i < Math.min(3, vItem.images.size()); i++) {
                 new MyImageTask(vHolder._ListImages.get(i), vItem.images.get(i)).execute();
             }
+        }
+        // A reused row's image views past this ad's images drop the previous ad's picture and
+        // any load still running for it.
+        for (int i = vItem.images == null ? 0 : Math.min(3, vItem.images.size()); i < 3; i++) {
+            Glide.with(_Activity).clear(vHolder._ListImages.get(i));
         }
         return convertView;
     }

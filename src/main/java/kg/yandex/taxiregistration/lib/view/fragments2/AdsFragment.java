@@ -106,11 +106,15 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
      */
     private String _LastNum = "";
     private Ad.SortType _SortType = Ad.SortType.DESC;
+    /**
+     * Counts the list's resets, so a page asked for before the last reset is dropped on arrival.
+     */
+    private int _FirstCount = 0;
 
     /**
      * Resets the cursor and empties the list. Callers then trigger refresh to load page one.
      */
-    private void goToFirst() { _LastNum = ""; _Adapter.setLastNum(""); _ListAds.clear(); _Adapter.notifyDataSetChanged(); }
+    private void goToFirst() { _FirstCount++; _LastNum = ""; _Adapter.setLastNum(""); _ListAds.clear(); _Adapter.notifyDataSetChanged(); }
 
     @Nullable
     @Override
@@ -200,6 +204,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
         // Cleared here so the next search edit can schedule another delayed refresh.
         _SearchPause = false;
         _Progress.setVisibility(View.VISIBLE);
+        final int vFirstCount = _FirstCount;
         // The request runs off the UI thread. _SearchStr, _LastNum and the filters are read when
         // the task runs, not when refresh is called.
         AsyncTask.execute(new Runnable() {
@@ -219,7 +224,8 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
                     final List<Ad> ads = (List<Ad>) MyModel.ADS.get(resp);
                     _Acticity.runOnUiThread(new Runnable() { @Override public void run() {
                         _Progress.setVisibility(View.GONE);
-                        if (ads != null && ads.size() > 0) {
+                        // A page for a search, bonus type or group left meanwhile is not added.
+                        if (ads != null && ads.size() > 0 && vFirstCount == _FirstCount) {
                             _ListAds.addAll(ads);
                             // The next request continues after this ad.
                             _LastNum = ads.get(ads.size() - 1).num;
