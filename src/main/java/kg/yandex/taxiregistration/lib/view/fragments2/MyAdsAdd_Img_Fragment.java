@@ -19,6 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -74,14 +75,6 @@ public class MyAdsAdd_Img_Fragment extends Fragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         _Activity = getActivity();
-
-        // The path stored before launching the camera is taken once and cleared, so a later
-        // opening of this screen does not pick it up again.
-        if (MyVar.saved_mode.get().equals("camera")) {
-            MyVar.saved_mode.set("");
-            _SavedFile = MyVar.saved_camera_file.get();
-            MyVar.saved_camera_file.set("");
-        }
 
         _Root = inflater.inflate(R.layout.fragment_my_ads_add__img_, container, false);
         _Img_1 = _Root.findViewById(R.id.img_1);
@@ -222,6 +215,14 @@ public class MyAdsAdd_Img_Fragment extends Fragment implements View.OnClickListe
     public void onResume()
     {
         super.onResume();
+        // Read on resume, so a return from the camera to a view that still exists takes it too.
+        // The path stored before launching the camera is taken once and cleared, so a later
+        // opening of this screen does not pick it up again.
+        if (MyVar.saved_mode.get().equals("camera")) {
+            MyVar.saved_mode.set("");
+            _SavedFile = MyVar.saved_camera_file.get();
+            MyVar.saved_camera_file.set("");
+        }
         // Runs on every resume so a photo just taken with the camera appears and gets selected.
         refreshImages();
     }
@@ -261,8 +262,21 @@ public class MyAdsAdd_Img_Fragment extends Fragment implements View.OnClickListe
                     @Override
                     public void run() {
                         _ProgressPhotos.setVisibility(View.GONE);
-                        // The adapter is rebuilt on each refresh, so any earlier selection links
-                        // on grid items are lost.
+                        // The adapter is rebuilt on each refresh, so slots filled earlier are
+                        // linked to the new items of their files: a selected photo stays checked and
+                        // does not fill a second slot.
+                        List<ImageView> vSlots = new ArrayList<>(_ListImages);
+                        vSlots.add(_Img_1);
+                        for (ImageView img : vSlots) {
+                            if (files == null || !(img.getTag() instanceof GalleryImagesAdapter.AdapterHolder)) continue;
+                            for (GalleryImagesAdapter.AdapterHolder vItem : files) {
+                                if (vItem.file != null && vItem.file.equals(((GalleryImagesAdapter.AdapterHolder) img.getTag()).file)) {
+                                    vItem.imgView = img;
+                                    img.setTag(vItem);
+                                    break;
+                                }
+                            }
+                        }
                         _GalleryAdapter = new GalleryImagesAdapter(_Activity, 0, files);
                         _Grid_1.setAdapter(_GalleryAdapter);
                         _Grid_1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -296,7 +310,8 @@ public class MyAdsAdd_Img_Fragment extends Fragment implements View.OnClickListe
                                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     File tmpFile = generateFile();
                                     MyVar.saved_camera_file.set(tmpFile.getAbsolutePath());
-                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpFile));
+                                    // A content URI of the app's FileProvider: a file URI throws on Android 7 and later.
+                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(_Activity, "kg.yandex.taxiregistration.fileprovider", tmpFile));
                                     startActivity(intent);
 
                                 }
