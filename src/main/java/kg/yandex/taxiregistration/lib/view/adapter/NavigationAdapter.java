@@ -100,11 +100,10 @@ public class NavigationAdapter extends ArrayAdapter<NavigationMenuItem> {
     };
 
     public static NavigationAdapter get(Activity activity){
-        // The activity is replaced on every call, even when the adapter already exists. Dialogs,
-        // inflation and finish() therefore use the latest activity, while the adapter keeps the
-        // context it was first built with.
+        // The activity is replaced on every call. Dialogs, inflation and finish() therefore use
+        // the latest activity, and a new activity gets a new adapter, so none keeps a finished one.
         _Activity = activity;
-        if (_Adapter == null) {
+        if (_Adapter == null || _Adapter.getContext() != activity) {
             _Adapter = new NavigationAdapter(activity,0,_Items);
         }
         return _Adapter;

@@ -108,6 +108,8 @@ public class MyAdsAdd_2_Fragment extends Fragment implements View.OnClickListene
         _EditBonusComment.setOnFocusChangeListener(_OnFocusChanged);
         _EditBonusPhone.setOnFocusChangeListener(_OnFocusChanged);
 
+        // A view made again gets its own image views, not those of the first one.
+        _ListImages.clear();
         _ListImages.add((ImageView)_Root.findViewById(R.id.img_1));
         _ListImages.add((ImageView)_Root.findViewById(R.id.img_2));
         _ListImages.add((ImageView)_Root.findViewById(R.id.img_3));
