@@ -101,7 +101,7 @@ public class NavigationAdapter extends ArrayAdapter<NavigationMenuItem> {
 
     public static NavigationAdapter get(Activity activity){
         // The activity is replaced on every call. Dialogs, inflation and finish() therefore use
-        // the latest activity, and a new activity gets a new adapter, so none keeps a finished one.
+        // the latest activity, and a new activity gets a new adapter that holds no earlier one.
         _Activity = activity;
         if (_Adapter == null || _Adapter.getContext() != activity) {
             _Adapter = new NavigationAdapter(activity,0,_Items);
