@@ -2,9 +2,11 @@ package kg.yandex.taxiregistration.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,7 +25,9 @@ import kg.yandex.taxiregistration.lib.view.OtherRegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -91,6 +95,21 @@ public class PhotosTest {
         // the gallery replaces the licence photo
         DriverRun.galleryPhoto(activity, license);
         assertEquals(Color.BLUE, centre("1001_driver_license" + id + ".jpg"));
+    }
+
+    @Test
+    public void photoGoesToTheScreenTapped() throws Exception {
+        Main3Activity main = DriverRun.drivers();
+        main.findViewById(R.id.button_driver_add).performClick();
+        AppRun.idle();
+        main.findViewById(R.id.linear_method_2).performClick();
+        ActivityController<OtherRegisterActivity> first = DriverRun.open(main, OtherRegisterActivity.class);
+        // a second registration screen comes up over it (e.g. from a notification) and is closed
+        first.pause();
+        Robolectric.buildActivity(OtherRegisterActivity.class).setup().pause().stop().destroy();
+        first.resume();
+        first.get().findViewById(R.id.img_driver_license).performClick();
+        assertSame(first.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     /** The colour in the middle of a saved photo, rounded to pure colours (JPEG is lossy). */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -47,9 +48,9 @@ public class MyPhotoDialog
     public static PhotoType _PhotoType;
 
     /**
-     * Stores the activity in a static field for the click listener and for delivering results, so
-     * the activity from the most recent call is the one used. Each view's img_code tag becomes the
-     * request code for its picture.
+     * Stores the activity in a static field for delivering results; a click on one of the views
+     * sets it to that view's activity. Each view's img_code tag becomes the request code for its
+     * picture.
      */
     public static void processingImageView(Activity activity, ImageView... imageViews)
     {
@@ -374,6 +375,12 @@ public class MyPhotoDialog
         @Override
         public void onClick(View v)
         {
+            // The screen that holds the tapped view takes the dialog and the result, not the one
+            // that registered its views last.
+            Context context = v.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper)
+                context = ((ContextWrapper) context).getBaseContext();
+            _Activity = (Activity) context;
             showImageCaptureDialog(_Activity, (ImageView) v);
         }
     };
