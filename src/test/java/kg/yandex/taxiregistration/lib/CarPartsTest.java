@@ -1,10 +1,18 @@
 package kg.yandex.taxiregistration.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.time.Duration;
 
 import kg.yandex.taxiregistration.lib.utils.CacheHelperKtKt;
 
@@ -57,6 +65,23 @@ public class CarPartsTest {
         MainMenuTest.screen(a);
         fill(a, "Honda", "555 123 456");
         assertEquals("Подождите пожалуйста 20 секунд", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void replyAfterLeavingKeepsTheNextScreen() throws Exception {
+        Main3Activity a = openCarParts();
+        TestScheduler network = new TestScheduler();   // a slow network: replies come when triggered
+        RxJavaPlugins.setIoSchedulerHandler(s -> network);
+        try {
+            fill(a, "Toyota", "555 123 456");
+            a.findViewById(R.id.backBtn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the screen's animation ends
+            Object main = MainMenuTest.screen(a);
+            network.triggerActions();
+            assertSame(main, MainMenuTest.screen(a));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

@@ -36,6 +36,8 @@ import kg.yaros.shtraf.network.TelegramClient
 class CarPartsDetailFragment : Fragment() {
 
     private lateinit var viewModel: CarPartsDetailViewModel
+    // The Telegram request's reply touches the view: it is dropped when the view goes.
+    private val compositeDisposable = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.car_parts_detail_fragment, container, false)
@@ -144,7 +146,6 @@ class CarPartsDetailFragment : Fragment() {
 
     private fun sendTelegramMessage(announcement: CarAnnouncement) {
         val telegramEndpoint = TelegramClient().client.create(TelegramService::class.java)
-        val compositeDisposable = CompositeDisposable()
         // The phone is stored without its leading zero, so one is added back: raw "555123456" is
         // sent as "0555123456".
         val queryForBase = telegramEndpoint.sendMessage("TELEGRAM_CHAT_ID", "*Сервис Пример. Android:* ${MyApp._VersionCode}\n" +
@@ -155,6 +156,11 @@ class CarPartsDetailFragment : Fragment() {
                 .compose(ObserveOnMainThread())
                 .subscribe({ response -> succes() }, { e -> error() })
         compositeDisposable.add(queryForBase)
+    }
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
     }
 
     /**
