@@ -150,13 +150,19 @@ class CarPartsDetailFragment : Fragment() {
         // sent as "0555123456".
         val queryForBase = telegramEndpoint.sendMessage("TELEGRAM_CHAT_ID", "*Сервис Пример. Android:* ${MyApp._VersionCode}\n" +
                 "*Ссылка на баннер Автозапчастей нажата*\n*Марка машины:* " +
-                "${announcement.brend} ${announcement.model} ${announcement.year} год\n" +
-                "*Требуемая запчасть:* ${announcement.body}\n" +
+                "${md(announcement.brend)} ${md(announcement.model)} ${md(announcement.year)} год\n" +
+                "*Требуемая запчасть:* ${md(announcement.body)}\n" +
                 "*Номер телефона:* 0${announcement.phone}", "markdown")
                 .compose(ObserveOnMainThread())
                 .subscribe({ response -> succes() }, { e -> error() })
         compositeDisposable.add(queryForBase)
     }
+
+    /**
+     * Escapes the Markdown marks _ * ` [ in the user's text, so "Р_15" or "*" does not break the
+     * message.
+     */
+    private fun md(pText: String) = pText.replace(Regex("([_*`\\[])"), "\\\\$1")
 
     override fun onDestroyView() {
         compositeDisposable.clear()
