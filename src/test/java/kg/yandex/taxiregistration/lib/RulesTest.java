@@ -12,10 +12,12 @@ import kg.yandex.taxiregistration.lib.events.EventReceiver;
 import kg.yandex.taxiregistration.lib.events.MyEvent;
 import kg.yandex.taxiregistration.lib.network.MyError;
 import kg.yandex.taxiregistration.lib.network.MyHTTPClient;
+import kg.yandex.taxiregistration.lib.view.utils.MyStandard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Rules the jobs rest on: MyHTTPClient's reply checks and error codes; MyVar defaults and the phone per country. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,15 @@ public class RulesTest {
         }
         AppRun.idle();
         assertEquals("[RESPONSE_CODE 5, NEED_UPDATE null]", events.toString());
+    }
+
+    @Test
+    public void errorFromBackgroundWithoutActivity() throws Exception {
+        java.util.concurrent.FutureTask<Void> task = new java.util.concurrent.FutureTask<>(() -> MyStandard.error(null, "Нет связи"), null);
+        new Thread(task).start();
+        task.get();
+        AppRun.idle();
+        assertEquals("Нет связи", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

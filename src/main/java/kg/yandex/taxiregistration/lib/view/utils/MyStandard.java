@@ -3,6 +3,8 @@ package kg.yandex.taxiregistration.lib.view.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -42,7 +44,13 @@ public class MyStandard {
             });
 
         } else {
-            Toast.makeText(MyApp._Instance, pMessage, Toast.LENGTH_SHORT).show();
+            // A toast is made on the UI thread: this may be called from a background thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MyApp._Instance, pMessage, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
