@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The rules the driver jobs rest on: the percent per method, the payload sent by reg, delete by id, the status texts. */
@@ -94,6 +95,18 @@ public class DriverRulesTest {
         list.getChildAt(2).performClick();
         OtherRegisterActivity rejected = DriverRun.open(main, OtherRegisterActivity.class).get();
         AppRun.waitFor(() -> AppRun.screen(rejected).contains("[dialog]\nВаш статус\nОтклонено\n\nНет фото прав"));
+    }
+
+    @Test
+    public void storedFinalStatusShownWhenStatusFails() throws Exception {
+        StandIn.start();
+        AppRun.reset();
+        MyOthersObject._Current = new JSONObject("{method:1,phone:'996700000001',work:{id:'93',REGISTERED:true,FINAL_MESSAGE:'Одобрено !\\nПоздравляем !'}}");
+        MessagesTest.setOnServer("raw_reply", JSONObject.quote("{\"meta\":{\"status\":\"ERROR\",\"code\":2,\"message\":\"Нет связи\"}}"));
+        OtherRegisterActivity a = Robolectric.buildActivity(OtherRegisterActivity.class).setup().get();
+        AppRun.waitFor(() -> AppRun.screen(a).contains("Нет связи"));
+        assertEquals("Одобрено !\nПоздравляем !", ((TextView) a.findViewById(R.id.text_message)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.text_registered).getVisibility());
     }
 
     static org.robolectric.shadows.ShadowLooper shadowOf(Looper pLooper) {

@@ -129,6 +129,8 @@ public class RegisteredFragment
         {
         super.onResume();
         MyEvent.registerReceiver(_Event, "ONE_SECOND", "REFRESH_MESSAGE");
+        // The stored message shows at once, also when the status request below fails.
+        _Event.onEvent("REFRESH_MESSAGE", null);
         checkStatus();
         }
 
