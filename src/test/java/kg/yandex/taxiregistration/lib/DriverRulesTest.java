@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import kg.yandex.taxiregistration.lib.conf.MyConfig;
 import kg.yandex.taxiregistration.lib.conf.MyVar;
 import kg.yandex.taxiregistration.lib.model.MyOthersObject;
 import kg.yandex.taxiregistration.lib.utils.MyFile;
 import kg.yandex.taxiregistration.lib.view.OtherRegisterActivity;
+import kg.yandex.taxiregistration.lib.view.adapter.OtherAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,6 +111,14 @@ public class DriverRulesTest {
         AppRun.waitFor(() -> AppRun.screen(a).contains("Нет связи"));
         assertEquals("Одобрено !\nПоздравляем !", ((TextView) a.findViewById(R.id.text_message)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.text_registered).getVisibility());
+    }
+
+    @Test
+    public void recycledRowTakesItsOwnColour() throws Exception {
+        OtherAdapter adapter = new OtherAdapter(Robolectric.buildActivity(Activity.class).setup().get(), 0,
+                Arrays.asList(new JSONObject("{work:{REGISTERED:true}}"), new JSONObject("{phone:'1'}")));
+        View row = adapter.getView(0, null, null);
+        assertEquals(0, ((ColorDrawable) adapter.getView(1, row, null).getBackground()).getColor());
     }
 
     static org.robolectric.shadows.ShadowLooper shadowOf(Looper pLooper) {

@@ -95,6 +95,10 @@ public class OtherAdapter extends ArrayAdapter<JSONObject> {
                 convertView.setBackgroundColor(0x88FFDDDD);
             }
         }
+        else{
+            // a recycled row loses the colour of the record it showed before
+            convertView.setBackgroundColor(0x00000000);
+        }
         if(!ok){
             sb.append("Данные требуют отправки\n");
         }
