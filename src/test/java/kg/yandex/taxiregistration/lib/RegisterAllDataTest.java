@@ -23,6 +23,7 @@ import kg.yandex.taxiregistration.lib.view.OtherRegisterActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -110,6 +111,18 @@ public class RegisterAllDataTest {
         check.performClick();
         AppRun.waitFor(() -> AppRun.screen(registered).contains("Водитель с таким номером уже зарегистрирован"));
         assertEquals(3, MyOthersObject._Objects.length());
+    }
+
+    @Test
+    public void changeOfEntryWithoutMethod() throws Exception {
+        StandIn.start();
+        AppRun.reset();
+        // a registered driver the server lists without a method
+        MyOthersObject._Current = new JSONObject("{phone:'996700000006',work:{id:'94',REGISTERED:true}}");
+        OtherRegisterActivity activity = Robolectric.buildActivity(OtherRegisterActivity.class).setup().get();
+        activity.findViewById(R.id.button_change).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("Далее >", ((Button) activity.findViewById(R.id.button_action)).getText().toString());
     }
 
     static void pickDate(TextView pField, int pYear, int pMonth, int pDay) {

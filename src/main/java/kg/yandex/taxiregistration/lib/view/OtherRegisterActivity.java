@@ -478,7 +478,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
                     _Button.setText("Отправить данные\nв Яндекс");
                     _Button.setTextSize(16f);
                 }
-            } else if (MyOthersObject.getMethod() == 1) {
+            } else if (MyOthersObject.getMethod() == 1 || MyOthersObject.getMethod() == 0) {
 
                 if (_Percent < 100) {
                     switch (_ViewPager.getCurrentItem()) {
