@@ -241,8 +241,8 @@ public class StaticCameraDialog
                                         try
                                         {
                                             FileOutputStream fos = new FileOutputStream(params.file);
-                                            fos.write(bytes);
-                                            fos.close();
+                                            try { fos.write(bytes); }
+                                            finally { fos.close(); }
 
                                             if (params.listener != null)
                                                 params.listener.action(Action.OK, params.file);
@@ -282,8 +282,8 @@ public class StaticCameraDialog
                             try
                             {
                                 FileOutputStream fos = new FileOutputStream(params.file);
-                                fos.write(bytes);
-                                fos.close();
+                                try { fos.write(bytes); }
+                                finally { fos.close(); }
 
                                 if (params.listener != null)
                                     params.listener.action(Action.OK, params.file);
