@@ -208,14 +208,15 @@ public class OtherRegisterActivity extends AppCompatActivity {
                     if (_Percent >= 100) {
                         MyFireBase.INSTANCE.action(MyFireBase.AnaliticAction.add_taxi_driver_start,MyOthersObject.getMethodName());
                         // The receiver is registered before the request starts, so a RESPONSE_CODE
-                        // posted during the request is seen. It unregisters itself only when the
-                        // code is "103".
+                        // posted during the request is seen. The code is delivered before the
+                        // reply, whose callbacks unregister it.
                         MyEvent.registerReceiver(_EventError, "RESPONSE_CODE");
                         MyOthersObject.save();
                         ServerTask.startSilentDialog(_Activity, "Отправка данных", MyHTTPClient.Cmd.create(MyHTTPClient.Action.reg).setBody(MyOthersObject.getObjectString()))
                                 ._OperationDone = new ServerTask.OperationDoneInterface() {
                             @Override
                             public void onSuccess(String response) {
+                                MyEvent.unregisterReceiver(_EventError);
                                 // This is marked registered before the dialog is shown. Pressing
                                 // OK finishes the activity.
                                 MyOthersObject.setRegistered(true);
@@ -244,6 +245,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(final String error) {
+                                MyEvent.unregisterReceiver(_EventError);
 
                                 new AlertDialog.Builder(_Activity)
                                         .setTitle("Результат исполнения")
@@ -278,8 +280,8 @@ public class OtherRegisterActivity extends AppCompatActivity {
         @Override
         public void onEvent(String event, String o) {
             if (event.equals("RESPONSE_CODE")) {
-                // On code "103", the current entry is deleted. Other codes are ignored, and the
-                // receiver stays registered.
+                // On code "103", the current entry is deleted. Other codes are ignored; the
+                // reply's callbacks unregister the receiver.
                 if (o.equals("103")) {
                     MyEvent.unregisterReceiver(this);
                     MyOthersObject.delete(MyOthersObject._Current);
