@@ -625,13 +625,13 @@ public class OtherRegisterActivity extends AppCompatActivity {
     }
 
     /**
-     * The percent receiver is active only between onResume and onPause. The registration object is
-     * saved on every pause.
+     * The percent receiver is active only between onResume and onPause. The other-driver entries
+     * this screen edits are saved on every pause.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        MyRegistrationObject.save();
+        MyOthersObject.save();
         MyEvent.unregisterReceiver(_Event);
 
     }
