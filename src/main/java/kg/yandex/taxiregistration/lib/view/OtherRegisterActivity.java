@@ -641,6 +641,13 @@ public class OtherRegisterActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // the static reference does not keep a finished screen and its views
+        if (_Instance == this) _Instance = null;
+        super.onDestroy();
+    }
+
 
     /**
      * The state is restored before super.onStart, so it is loaded before fragments start.
