@@ -4,23 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import kg.yandex.taxiregistration.lib.conf.MyConfig;
 import kg.yandex.taxiregistration.lib.conf.MyVar;
 import kg.yandex.taxiregistration.lib.model.MyOthersObject;
 import kg.yandex.taxiregistration.lib.utils.MyFile;
 import kg.yandex.taxiregistration.lib.view.OtherRegisterActivity;
+import kg.yandex.taxiregistration.lib.view.adapter.OtherAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The rules the driver jobs rest on: the percent per method, the payload sent by reg, delete by id, the status texts. */
@@ -94,6 +99,26 @@ public class DriverRulesTest {
         list.getChildAt(2).performClick();
         OtherRegisterActivity rejected = DriverRun.open(main, OtherRegisterActivity.class).get();
         AppRun.waitFor(() -> AppRun.screen(rejected).contains("[dialog]\nВаш статус\nОтклонено\n\nНет фото прав"));
+    }
+
+    @Test
+    public void storedFinalStatusShownWhenStatusFails() throws Exception {
+        StandIn.start();
+        AppRun.reset();
+        MyOthersObject._Current = new JSONObject("{method:1,phone:'996700000001',work:{id:'93',REGISTERED:true,FINAL_MESSAGE:'Одобрено !\\nПоздравляем !'}}");
+        MessagesTest.setOnServer("raw_reply", JSONObject.quote("{\"meta\":{\"status\":\"ERROR\",\"code\":2,\"message\":\"Нет связи\"}}"));
+        OtherRegisterActivity a = Robolectric.buildActivity(OtherRegisterActivity.class).setup().get();
+        AppRun.waitFor(() -> AppRun.screen(a).contains("Нет связи"));
+        assertEquals("Одобрено !\nПоздравляем !", ((TextView) a.findViewById(R.id.text_message)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.text_registered).getVisibility());
+    }
+
+    @Test
+    public void recycledRowTakesItsOwnColour() throws Exception {
+        OtherAdapter adapter = new OtherAdapter(Robolectric.buildActivity(Activity.class).setup().get(), 0,
+                Arrays.asList(new JSONObject("{work:{REGISTERED:true}}"), new JSONObject("{phone:'1'}")));
+        View row = adapter.getView(0, null, null);
+        assertEquals(0, ((ColorDrawable) adapter.getView(1, row, null).getBackground()).getColor());
     }
 
     static org.robolectric.shadows.ShadowLooper shadowOf(Looper pLooper) {

@@ -25,15 +25,17 @@ import kg.yandex.taxiregistration.lib.network.MyMultiPartParams;
 import kg.yandex.taxiregistration.lib.utils.MyImageFinder;
 import kg.yandex.taxiregistration.lib.utils.MyViewUtils;
 import kg.yandex.taxiregistration.lib.view.adapter.GalleryImagesAdapter;
+import kg.yandex.taxiregistration.lib.view.utils.MyStandard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Rules the jobs rest on: MyHTTPClient's reply checks and error codes, replies without a Content-Length; MyVar defaults
- * and the phone per country; the phone mask; the gallery's newest-first order.
+ * and the phone per country; the phone mask; the gallery's newest-first order; an error reported from a background thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -69,6 +71,15 @@ public class RulesTest {
         }
         AppRun.idle();
         assertEquals("[RESPONSE_CODE 5, NEED_UPDATE null]", events.toString());
+    }
+
+    @Test
+    public void errorFromBackgroundWithoutActivity() throws Exception {
+        java.util.concurrent.FutureTask<Void> task = new java.util.concurrent.FutureTask<>(() -> MyStandard.error(null, "Нет связи"), null);
+        new Thread(task).start();
+        task.get();
+        AppRun.idle();
+        assertEquals("Нет связи", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

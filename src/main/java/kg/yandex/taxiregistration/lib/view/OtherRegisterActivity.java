@@ -208,14 +208,15 @@ public class OtherRegisterActivity extends AppCompatActivity {
                     if (_Percent >= 100) {
                         MyFireBase.INSTANCE.action(MyFireBase.AnaliticAction.add_taxi_driver_start,MyOthersObject.getMethodName());
                         // The receiver is registered before the request starts, so a RESPONSE_CODE
-                        // posted during the request is seen. It unregisters itself only when the
-                        // code is "103".
+                        // posted during the request is seen. The code is delivered before the
+                        // reply, whose callbacks unregister it.
                         MyEvent.registerReceiver(_EventError, "RESPONSE_CODE");
                         MyOthersObject.save();
                         ServerTask.startSilentDialog(_Activity, "Отправка данных", MyHTTPClient.Cmd.create(MyHTTPClient.Action.reg).setBody(MyOthersObject.getObjectString()))
                                 ._OperationDone = new ServerTask.OperationDoneInterface() {
                             @Override
                             public void onSuccess(String response) {
+                                MyEvent.unregisterReceiver(_EventError);
                                 // This is marked registered before the dialog is shown. Pressing
                                 // OK finishes the activity.
                                 MyOthersObject.setRegistered(true);
@@ -244,6 +245,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(final String error) {
+                                MyEvent.unregisterReceiver(_EventError);
 
                                 new AlertDialog.Builder(_Activity)
                                         .setTitle("Результат исполнения")
@@ -278,8 +280,8 @@ public class OtherRegisterActivity extends AppCompatActivity {
         @Override
         public void onEvent(String event, String o) {
             if (event.equals("RESPONSE_CODE")) {
-                // On code "103", the current entry is deleted. Other codes are ignored, and the
-                // receiver stays registered.
+                // On code "103", the current entry is deleted. Other codes are ignored; the
+                // reply's callbacks unregister the receiver.
                 if (o.equals("103")) {
                     MyEvent.unregisterReceiver(this);
                     MyOthersObject.delete(MyOthersObject._Current);
@@ -478,7 +480,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
                     _Button.setText("Отправить данные\nв Яндекс");
                     _Button.setTextSize(16f);
                 }
-            } else if (MyOthersObject.getMethod() == 1) {
+            } else if (MyOthersObject.getMethod() == 1 || MyOthersObject.getMethod() == 0) {
 
                 if (_Percent < 100) {
                     switch (_ViewPager.getCurrentItem()) {
@@ -623,13 +625,13 @@ public class OtherRegisterActivity extends AppCompatActivity {
     }
 
     /**
-     * The percent receiver is active only between onResume and onPause. The registration object is
-     * saved on every pause.
+     * The percent receiver is active only between onResume and onPause. The other-driver entries
+     * this screen edits are saved on every pause.
      */
     @Override
     protected void onPause() {
         super.onPause();
-        MyRegistrationObject.save();
+        MyOthersObject.save();
         MyEvent.unregisterReceiver(_Event);
 
     }
@@ -637,6 +639,13 @@ public class OtherRegisterActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the static reference does not keep a finished screen and its views
+        if (_Instance == this) _Instance = null;
+        super.onDestroy();
     }
 
 
