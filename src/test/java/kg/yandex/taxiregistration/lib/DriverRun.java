@@ -44,6 +44,15 @@ public class DriverRun {
         return activity;
     }
 
+    /** The drivers screen, "add", then one of the registration methods (its view id). */
+    public static Main3Activity method(int pMethodView) throws Exception {
+        Main3Activity activity = drivers();
+        activity.findViewById(R.id.button_driver_add).performClick();
+        AppRun.idle();
+        activity.findViewById(pMethodView).performClick();
+        return activity;
+    }
+
     /** Taps the keys of the open phone keypad dialog ("<" deletes), then OK. */
     public static void keypad(String pKeys) {
         Dialog dialog = ShadowDialog.getLatestDialog();

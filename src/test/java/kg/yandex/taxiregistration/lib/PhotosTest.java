@@ -55,10 +55,7 @@ public class PhotosTest {
 
     @Test
     public void cameraAppInAppCameraGallery() throws Exception {
-        Main3Activity main = DriverRun.drivers();
-        main.findViewById(R.id.button_driver_add).performClick();
-        AppRun.idle();
-        main.findViewById(R.id.linear_method_2).performClick();
+        Main3Activity main = DriverRun.method(R.id.linear_method_2);
         OtherRegisterActivity activity = DriverRun.open(main, OtherRegisterActivity.class).get();
         ImageView license = activity.findViewById(R.id.img_driver_license);
         ImageView tech = activity.findViewById(R.id.img_tech_passport);
@@ -99,10 +96,7 @@ public class PhotosTest {
 
     @Test
     public void photoGoesToTheScreenTapped() throws Exception {
-        Main3Activity main = DriverRun.drivers();
-        main.findViewById(R.id.button_driver_add).performClick();
-        AppRun.idle();
-        main.findViewById(R.id.linear_method_2).performClick();
+        Main3Activity main = DriverRun.method(R.id.linear_method_2);
         ActivityController<OtherRegisterActivity> first = DriverRun.open(main, OtherRegisterActivity.class);
         // a second registration screen comes up over it (e.g. from a notification) and is closed
         first.pause();

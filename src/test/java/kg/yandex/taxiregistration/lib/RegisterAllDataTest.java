@@ -34,10 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class RegisterAllDataTest {
     @Test
     public void allDataRegistration() throws Exception {
-        Main3Activity main = DriverRun.drivers();
-        main.findViewById(R.id.button_driver_add).performClick();
-        AppRun.idle();
-        main.findViewById(R.id.linear_method_1).performClick();
+        Main3Activity main = DriverRun.method(R.id.linear_method_1);
         ActivityController<OtherRegisterActivity> controller = DriverRun.open(main, OtherRegisterActivity.class);
         OtherRegisterActivity activity = controller.get();
         Button action = activity.findViewById(R.id.button_action);

@@ -19,10 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 public class RegisterLicenseTest {
     @Test
     public void licenseAndTechPassportRegistration() throws Exception {
-        Main3Activity main = DriverRun.drivers();
-        main.findViewById(R.id.button_driver_add).performClick();
-        AppRun.idle();
-        main.findViewById(R.id.linear_method_2).performClick();
+        Main3Activity main = DriverRun.method(R.id.linear_method_2);
         ActivityController<OtherRegisterActivity> controller = DriverRun.open(main, OtherRegisterActivity.class);
         OtherRegisterActivity activity = controller.get();
         Button action = activity.findViewById(R.id.button_action);

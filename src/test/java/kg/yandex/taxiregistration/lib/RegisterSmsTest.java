@@ -19,10 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class RegisterSmsTest {
     @Test
     public void smsRegistration() throws Exception {
-        Main3Activity activity = DriverRun.drivers();
-        activity.findViewById(R.id.button_driver_add).performClick();
-        AppRun.idle();
-        activity.findViewById(R.id.linear_method_3).performClick();
+        Main3Activity activity = DriverRun.method(R.id.linear_method_3);
         Dialog sms = ShadowDialog.getLatestDialog();
         TextView phone = sms.findViewById(R.id.text_phone);
 

@@ -130,8 +130,9 @@ public class MyFile {
         // no row or no DATA column gives an empty path, which decodes to no picture
         String path = "";
         try {
-            if (cursor.moveToFirst() && cursor.getColumnIndex(filenames[0]) != -1)
-                path = cursor.getString(cursor.getColumnIndex(filenames[0]));
+            int vIndex = cursor.getColumnIndex(filenames[0]);
+            if (cursor.moveToFirst() && vIndex != -1)
+                path = cursor.getString(vIndex);
         } finally {
             cursor.close();
         }

@@ -2,7 +2,6 @@ package kg.yandex.taxiregistration.lib.view.fragments2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
