@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J5 promotions: the list, taking part in one, the help dialog; the 30-minute cache of the list. */
+/** Promotions: the list, taking part in one, the help dialog; the 30-minute cache of the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
 

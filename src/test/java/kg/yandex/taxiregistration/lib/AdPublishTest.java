@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J13: a new ad (section, fields, currencies, three photos) is published and stands in my ads and on the board. */
+/** A new ad (section, fields, currencies, three photos) is published and stands in my ads and on the board. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPublishTest {
     @Test

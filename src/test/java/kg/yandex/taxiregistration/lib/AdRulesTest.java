@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The rules J11-J13 rest on: photo slots, the local list of my ads, the ad's texts, the board's filters as sent. */
+/** The rules the ad screens rest on: photo slots, the local list of my ads, the ad's texts, the board's filters as sent. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J11: the ads board pages, searches, filters by bonus tab and group, and shows an ad's details. */
+/** The ads board pages, searches, filters by bonus tab and group, and shows an ad's details. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsBoardTest {
     @Test

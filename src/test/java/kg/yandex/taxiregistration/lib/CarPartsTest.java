@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 car parts request: the warning, the Telegram message and createAds, the success panel, the 20-second throttle. */
+/** Car parts request: the warning, the Telegram message and createAds, the success panel, the 20-second throttle. */
 @RunWith(RobolectricTestRunner.class)
 public class CarPartsTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the driver jobs rest on: the percent per method, the payload sent by reg, delete by id, the status texts. */
+/** The rules the driver screens rest on: the percent per method, the payload sent by reg, delete by id, the status texts. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverRulesTest {
     @Test

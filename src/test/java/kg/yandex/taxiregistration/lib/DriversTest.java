@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: the agent's drivers from the stand-in (seed: agent 996700112233), their commissions, statuses and actions. */
+/** The agent's drivers from the stand-in (seed: agent 996700112233), their commissions, statuses and actions. */
 @RunWith(RobolectricTestRunner.class)
 public class DriversTest {
     @Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 main menu and banner, J15 write to the developers, J16 back from the screens and exit from the drawer. */
+/** Main menu and banner, writing to the developers, back from the screens and exit from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17 server messages by the ping, J18 update required. */
+/** Server messages by the ping; update required. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J12: my ads from the drawer with the server's statuses; edit, delete and new. */
+/** My ads from the drawer with the server's statuses; edit, delete and new. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAdsTest {
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: the phone typed on the keypad is confirmed through the Telegram bot (played on the stand-in). */
+/** The phone typed on the keypad is confirmed through the Telegram bot (played on the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegistrationTest {
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: document photos from the camera app (FileProvider), the in-app camera and the gallery, through the cropper. */
+/** Document photos from the camera app (FileProvider), the in-app camera and the gallery, through the cropper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotosTest.PictureCamera.class)
 public class PhotosTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: the push topic is the stored phone's digits; an agent's first driver registration logs the three analytics events. */
+/** The push topic is the stored phone's digits; an agent's first driver registration logs the three analytics events. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: method 1, all three pages filled to 100 %, sent (reg); the registered view; a taken phone (103). */
+/** Method 1, all three pages filled to 100 %, sent (reg); the registered view; a taken phone (103). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAllDataTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8: method 2: the phone and the two photos make 100 %, then the data is sent (reg). */
+/** Method 2: the phone and the two photos make 100 %, then the data is sent (reg). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterLicenseTest {
     @Test

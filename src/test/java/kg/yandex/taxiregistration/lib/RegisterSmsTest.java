@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: method 3 (kg): the SMS dialog refuses an incomplete number and the agent's own, then reg_sms. */
+/** Method 3 (kg): the SMS dialog refuses an incomplete number and the agent's own, then reg_sms. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterSmsTest {
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Rules the jobs rest on: MyHTTPClient's reply checks and error codes, replies without a Content-Length; MyVar defaults
+ * Rules the app rests on: MyHTTPClient's reply checks and error codes, replies without a Content-Length; MyVar defaults
  * and the phone per country; the phone mask; the gallery's newest-first order; an error reported from a background thread.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: "Поделиться приложением" offers the installed share apps it knows, each with the app's text and link. */
+/** "Поделиться приложением" offers the installed share apps it knows, each with the app's text and link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @Test

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: a fresh start asks the country, then shows the phone registration with the drawer locked. */
+/** A fresh start asks the country, then shows the phone registration with the drawer locked. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
