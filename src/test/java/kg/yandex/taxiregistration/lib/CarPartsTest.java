@@ -14,7 +14,7 @@ import io.reactivex.schedulers.TestScheduler;
 
 import java.time.Duration;
 
-import kg.yandex.taxiregistration.lib.utils.CacheHelperKtKt;
+import kg.yandex.taxiregistration.lib.utils.CacheHelperKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,10 +87,10 @@ public class CarPartsTest {
     @Test
     public void secondRequestWaitsMoreThanTwentySeconds() throws Exception {
         Main3Activity a = openCarParts();
-        CacheHelperKtKt.storeString(a, "carPartTime", System.currentTimeMillis() - 20500 + "");
+        CacheHelperKt.storeString(a, "carPartTime", System.currentTimeMillis() - 20500 + "");
         fill(a, "Honda", "555 123 456");
         assertEquals("Подождите пожалуйста 20 секунд", ShadowToast.getTextOfLatestToast());
-        CacheHelperKtKt.storeString(a, "carPartTime", System.currentTimeMillis() - 21500 + "");
+        CacheHelperKt.storeString(a, "carPartTime", System.currentTimeMillis() - 21500 + "");
         fill(a, "Honda", "555 123 456");
         AppRun.waitFor(() -> a.findViewById(R.id.success_container).getVisibility() == View.VISIBLE);
     }

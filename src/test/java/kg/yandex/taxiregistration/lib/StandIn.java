@@ -31,8 +31,8 @@ public class StandIn {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + _Port);
-        kg.yandex.taxiregistration.lib.network.ApiClientKtKt.setBaseUrl(url(""));
-        kg.yandex.taxiregistration.lib.network.ApiClientKtKt.setPayboxUrl(url("buysell/"));
+        kg.yandex.taxiregistration.lib.network.ApiClientKt.setBaseUrl(url(""));
+        kg.yandex.taxiregistration.lib.network.ApiClientKt.setPayboxUrl(url("buysell/"));
         kg.yaros.shtraf.network.TelegramClientKt.setTelegramUrl(url("telegram/"));
     }
 

@@ -5,6 +5,12 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
+ * Mutable top-level vars, so any code may reassign these base addresses.
+ */
+var baseUrl:String                  = "https://api.example:44433/"
+var payboxUrl:String                = "https://buysell.example/"
+
+/**
  * Retrofit clients. The base addresses are read on each access, so a reassigned baseUrl or
  * payboxUrl takes effect for the next client.
  */
