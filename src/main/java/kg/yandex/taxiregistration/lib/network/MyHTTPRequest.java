@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -17,7 +15,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -54,7 +51,7 @@ public class MyHTTPRequest {
 			strLink.append(paramData.toString());
 			Log.d(TAG, "URL : " + strLink.toString());
 			URL httpUrlLink = new URL(strLink.toString());
-			urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(httpUrlLink.openConnection());
+			urlConnection = (HttpURLConnection) httpUrlLink.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.setRequestProperty("Accept", "application/json");
 			urlConnection.setReadTimeout(READ_TIME_OUT);
@@ -152,7 +149,7 @@ public class MyHTTPRequest {
 
 			Log.d(TAG, "URL : " + strLink);
 			URL httpUrlLink = new URL(strLink);
-			urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(httpUrlLink.openConnection());
+			urlConnection = (HttpURLConnection) httpUrlLink.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
 
@@ -242,7 +239,7 @@ public class MyHTTPRequest {
 		HttpURLConnection urlConnection = null;
 		try {
 			httpUrlLink = new URL(urlLink);
-			urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(httpUrlLink.openConnection());
+			urlConnection = (HttpURLConnection) httpUrlLink.openConnection();
 			urlConnection.setReadTimeout(READ_TIME_OUT);
 			urlConnection.setConnectTimeout(CONNECT_TIME_OUT);
 			urlConnection.setRequestMethod("GET");

@@ -6,8 +6,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,7 +41,7 @@ public class MyImageTaskOld extends AsyncTask<String, Void, Bitmap> {
 
             Log.d(TAG, "download : " + url);
 
-            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+            con = (HttpURLConnection) new URL(url).openConnection();
             con.setReadTimeout(10000);
             con.setConnectTimeout(3000);
             con.setRequestMethod("GET");
