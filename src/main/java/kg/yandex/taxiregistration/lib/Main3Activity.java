@@ -231,7 +231,7 @@ public class Main3Activity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// Only request code 100 triggers a recheck. Other codes just go to the base class.
-		if(requestCode == 100)
+		if(requestCode == MyPermissions.REQUEST_PERMISSIONS)
 		{
 			check();
 		}
@@ -295,11 +295,11 @@ public class Main3Activity extends AppCompatActivity {
 			// 7, code 1001 gives "1001_driver_license7.jpg", and code 40005 gives
 			// "image_temp_file40005.jpg". Any other code leaves the name null, so the result is
 			// ignored.
-			if(requestCode == 1001) { v_file_to = "1001_driver_license.jpg".split("\\.")[0]+ MyOthersObject.getCurrentId()+".jpg";  }
-			else if(requestCode == 2001){ v_file_to = "2001_driver_passport_1.jpg".split("\\.")[0]+MyOthersObject.getCurrentId()+".jpg";  }
-			else if(requestCode == 2002){ v_file_to = "2002_driver_passport_2.jpg".split("\\.")[0]+MyOthersObject.getCurrentId()+".jpg";  }
-			else if(requestCode == 3001){ v_file_to = "3001_tech_passport.jpg".split("\\.")[0]+MyOthersObject.getCurrentId()+".jpg";  }
-			else if(requestCode > 40000){ v_file_to = "image_temp_file.jpg".split("\\.")[0]+requestCode+".jpg";  }
+			if(requestCode == MyPhotoDialog.PHOTO_DRIVER_LICENSE_CODE) { v_file_to = MyFile.IMAGE_LICENSE_PHOTO.split("\\.")[0]+ MyOthersObject.getCurrentId()+".jpg";  }
+			else if(requestCode == MyPhotoDialog.PHOTO_DRIVER_PASSPORT_1_CODE){ v_file_to = MyFile.IMAGE_PASSPORT_1_PHOTO.split("\\.")[0]+MyOthersObject.getCurrentId()+".jpg";  }
+			else if(requestCode == MyPhotoDialog.PHOTO_DRIVER_PASSPORT_2_CODE){ v_file_to = MyFile.IMAGE_PASSPORT_2_PHOTO.split("\\.")[0]+MyOthersObject.getCurrentId()+".jpg";  }
+			else if(requestCode == MyPhotoDialog.PHOTO_TECH_PASSPORT_CODE){ v_file_to = MyFile.IMAGE_TECH_PASSPORT_PHOTO.split("\\.")[0]+MyOthersObject.getCurrentId()+".jpg";  }
+			else if(requestCode > MyPhotoDialog.PHOTO_AD){ v_file_to = MyFile.IMAGE_TEMP_FILE.split("\\.")[0]+requestCode+".jpg";  }
 
 			if(v_file_to != null)
 			{

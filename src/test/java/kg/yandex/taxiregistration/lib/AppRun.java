@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import kg.yandex.taxiregistration.lib.utils.MyPermissions;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,7 +31,7 @@ public class AppRun {
         shadowOf(activity.getApplication()).grantPermissions(permissions);
         int[] granted = new int[permissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(100, permissions, granted);
+        activity.onRequestPermissionsResult(MyPermissions.REQUEST_PERMISSIONS, permissions, granted);
         idle();
         return activity;
     }

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import kg.yandex.taxiregistration.lib.model.MyOthersObject;
 import kg.yandex.taxiregistration.lib.utils.MyFile;
 import kg.yandex.taxiregistration.lib.view.OtherRegisterActivity;
+import kg.yandex.taxiregistration.lib.view.dialogs.MyPhotoDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,7 @@ public class PhotosTest {
         license.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_dialog_photo).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1001, request.requestCode);
+        assertEquals(MyPhotoDialog.PHOTO_DRIVER_LICENSE_CODE, request.requestCode);
         Uri output = ((Intent) request.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("kg.yandex.taxiregistration.fileprovider", output.getAuthority());
         File shot = File.createTempFile("shot", ".jpg");

@@ -257,13 +257,12 @@ public class MyOthersObject {
 
         // Photo files are the name stem followed by the record id, for example
         // "1001_driver_license" + "123" + ".jpg" gives "1001_driver_license123.jpg".
-        String photo_name = "1001_driver_license.jpg".split("\\.")[0];
+        String photo_name = MyFile.IMAGE_LICENSE_PHOTO.split("\\.")[0];
         if (MyFile.isPhotoExists(photo_name + getCurrentId() + ".jpg"))
             ++count;
 
-        // 2 is METHOD_IMAGE_LICENSE_AND_TECH_PASSP.
-        if (getMethod() == 2) {
-            photo_name = "3001_tech_passport.jpg".split("\\.")[0];
+        if (getMethod() == METHOD_IMAGE_LICENSE_AND_TECH_PASSP) {
+            photo_name = MyFile.IMAGE_TECH_PASSPORT_PHOTO.split("\\.")[0];
             if (MyFile.isPhotoExists(photo_name + getCurrentId() + ".jpg"))
                 ++count;
         }
@@ -282,23 +281,23 @@ public class MyOthersObject {
     public static String getObjectString() {
         JSONObject img = new JSONObject();
         try {
-            String photo_name = "1001_driver_license.jpg".split("\\.")[0];
+            String photo_name = MyFile.IMAGE_LICENSE_PHOTO.split("\\.")[0];
             String license_b64 = MyFile.getPhotoBase64(photo_name + getCurrentId() + ".jpg");
             img.put("license", license_b64);
 
             switch (_Current.optInt("method")) {
                 case 0:
                 case METHOD_ALL_DATA:
-                    photo_name = "2001_driver_passport_1.jpg".split("\\.")[0];
+                    photo_name = MyFile.IMAGE_PASSPORT_1_PHOTO.split("\\.")[0];
                     String passport1_b64 = MyFile.getPhotoBase64(photo_name + getCurrentId() + ".jpg");
                     img.put("passport1", passport1_b64);
 
-                    photo_name = "2002_driver_passport_2.jpg".split("\\.")[0];
+                    photo_name = MyFile.IMAGE_PASSPORT_2_PHOTO.split("\\.")[0];
                     String passport2_b64 = MyFile.getPhotoBase64(photo_name + getCurrentId() + ".jpg");
                     img.put("passport2", passport2_b64);
                     break;
                 case METHOD_IMAGE_LICENSE_AND_TECH_PASSP:
-                    photo_name = "3001_tech_passport.jpg".split("\\.")[0];
+                    photo_name = MyFile.IMAGE_TECH_PASSPORT_PHOTO.split("\\.")[0];
                     String tech_passport_b64 = MyFile.getPhotoBase64(photo_name + getCurrentId() + ".jpg");
                     img.put("tech_passport", tech_passport_b64);
                     break;

@@ -87,11 +87,11 @@ public class MyRegistrationObject {
             }
         }
 
-        if (MyFile.isPhotoExists("1001_driver_license.jpg"))
+        if (MyFile.isPhotoExists(MyFile.IMAGE_LICENSE_PHOTO))
             ++count;
-        if (MyFile.isPhotoExists("2001_driver_passport_1.jpg"))
+        if (MyFile.isPhotoExists(MyFile.IMAGE_PASSPORT_1_PHOTO))
             ++count;
-        if (MyFile.isPhotoExists("2002_driver_passport_2.jpg"))
+        if (MyFile.isPhotoExists(MyFile.IMAGE_PASSPORT_2_PHOTO))
             ++count;
 
 
@@ -108,11 +108,11 @@ public class MyRegistrationObject {
         JSONObject img = new JSONObject();
         try {
             // Photo names here carry no record id, unlike MyOthersObject.
-            String license_b64 = MyFile.getPhotoBase64("1001_driver_license.jpg");
+            String license_b64 = MyFile.getPhotoBase64(MyFile.IMAGE_LICENSE_PHOTO);
             img.put("license", license_b64);
-            String passport1_b64 = MyFile.getPhotoBase64("2001_driver_passport_1.jpg");
+            String passport1_b64 = MyFile.getPhotoBase64(MyFile.IMAGE_PASSPORT_1_PHOTO);
             img.put("passport1", passport1_b64);
-            String passport2_b64 = MyFile.getPhotoBase64("2002_driver_passport_2.jpg");
+            String passport2_b64 = MyFile.getPhotoBase64(MyFile.IMAGE_PASSPORT_2_PHOTO);
             img.put("passport2", passport2_b64);
 
         } catch (JSONException e) {

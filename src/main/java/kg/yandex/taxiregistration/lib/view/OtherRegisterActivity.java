@@ -327,7 +327,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
             // With method 2, the license fragment is shown instead of the pager. With methods 0
             // and 1, the three-step pager is used. Any other method leaves the container
             // unchanged.
-            if (MyOthersObject.getMethod() == 2) {
+            if (MyOthersObject.getMethod() == MyOthersObject.METHOD_IMAGE_LICENSE_AND_TECH_PASSP) {
                 _ContentContainer.removeAllViews();
                 FrameLayout view = new FrameLayout(_Activity);
                 view.setId(R.id.VIEW_ID);
@@ -337,7 +337,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
                 args.putBoolean("other", true);
                 fragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().replace(R.id.VIEW_ID, fragment, "fragment").commit();
-            } else if (MyOthersObject.getMethod() == 1 || MyOthersObject.getMethod() == 0) {
+            } else if (MyOthersObject.getMethod() == MyOthersObject.METHOD_ALL_DATA || MyOthersObject.getMethod() == 0) {
                 // The tagged fragment from the registered or license view is removed before its
                 // host FrameLayout is dropped by removeAllViews.
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("fragment");
@@ -443,7 +443,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 100 triggers a permission re-check.
-        if (requestCode == 100) {
+        if (requestCode == MyPermissions.REQUEST_PERMISSIONS) {
             check();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -471,7 +471,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
 
 
             // With method 2, the action button is hidden until the percent reaches 100.
-            if (MyOthersObject.getMethod() == 2) {
+            if (MyOthersObject.getMethod() == MyOthersObject.METHOD_IMAGE_LICENSE_AND_TECH_PASSP) {
 
                 if (_Percent < 100) {
                     _Button.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
                     _Button.setText("Отправить данные\nв Яндекс");
                     _Button.setTextSize(16f);
                 }
-            } else if (MyOthersObject.getMethod() == 1 || MyOthersObject.getMethod() == 0) {
+            } else if (MyOthersObject.getMethod() == MyOthersObject.METHOD_ALL_DATA || MyOthersObject.getMethod() == 0) {
 
                 if (_Percent < 100) {
                     switch (_ViewPager.getCurrentItem()) {
@@ -569,22 +569,22 @@ public class OtherRegisterActivity extends AppCompatActivity {
             String vFileTo = null;
 
 
-            if (requestCode == 1001) {
+            if (requestCode == MyPhotoDialog.PHOTO_DRIVER_LICENSE_CODE) {
                 // The name is the text before the first dot, then the current id, then ".jpg". For
                 // example, request code 2001 with current id 7 gives
                 // "2001_driver_passport_17.jpg".
-                vFileTo = "1001_driver_license.jpg".split("\\.")[0] + MyOthersObject.getCurrentId() + ".jpg";
-            } else if (requestCode == 2001) {
-                vFileTo = "2001_driver_passport_1.jpg".split("\\.")[0] + MyOthersObject.getCurrentId() + ".jpg";
-            } else if (requestCode == 2002) {
-                vFileTo = "2002_driver_passport_2.jpg".split("\\.")[0] + MyOthersObject.getCurrentId() + ".jpg";
-            } else if (requestCode == 3001) {
-                vFileTo = "3001_tech_passport.jpg".split("\\.")[0] + MyOthersObject.getCurrentId() + ".jpg";
-            }else if (requestCode > 40000) {
+                vFileTo = MyFile.IMAGE_LICENSE_PHOTO.split("\\.")[0] + MyOthersObject.getCurrentId() + ".jpg";
+            } else if (requestCode == MyPhotoDialog.PHOTO_DRIVER_PASSPORT_1_CODE) {
+                vFileTo = MyFile.IMAGE_PASSPORT_1_PHOTO.split("\\.")[0] + MyOthersObject.getCurrentId() + ".jpg";
+            } else if (requestCode == MyPhotoDialog.PHOTO_DRIVER_PASSPORT_2_CODE) {
+                vFileTo = MyFile.IMAGE_PASSPORT_2_PHOTO.split("\\.")[0] + MyOthersObject.getCurrentId() + ".jpg";
+            } else if (requestCode == MyPhotoDialog.PHOTO_TECH_PASSPORT_CODE) {
+                vFileTo = MyFile.IMAGE_TECH_PASSPORT_PHOTO.split("\\.")[0] + MyOthersObject.getCurrentId() + ".jpg";
+            }else if (requestCode > MyPhotoDialog.PHOTO_AD) {
                 // Any request code above 40000 names the file after the code itself. For example,
                 // 40005 gives "image_temp_file40005.jpg". Other unlisted codes leave vFileTo null,
                 // and the result is ignored.
-                vFileTo = "image_temp_file.jpg".split("\\.")[0] + requestCode + ".jpg";
+                vFileTo = MyFile.IMAGE_TEMP_FILE.split("\\.")[0] + requestCode + ".jpg";
             }
 
             if (vFileTo != null) {

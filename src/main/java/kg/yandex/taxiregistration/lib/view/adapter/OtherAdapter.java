@@ -1,6 +1,7 @@
 package kg.yandex.taxiregistration.lib.view.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ public class OtherAdapter extends ArrayAdapter<JSONObject> {
         }
         else{
             // a recycled row loses the colour of the record it showed before
-            convertView.setBackgroundColor(0x00000000);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
         if(!ok){
             sb.append("Данные требуют отправки\n");

@@ -128,7 +128,7 @@ public class StaticCameraDialog
 
         // Only below API 27 are these parameters applied here. Later setParameters calls in
         // setCameraDisplayOrientation start from a fresh getParameters copy.
-        if (Build.VERSION.SDK_INT < 27)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1)
         {
             try{_Camera.setParameters(parameters);}catch(Exception ex){ex.printStackTrace();}
         }

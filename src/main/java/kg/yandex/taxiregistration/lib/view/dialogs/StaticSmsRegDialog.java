@@ -138,7 +138,7 @@ public class StaticSmsRegDialog
                     @Override
                     public void onSuccess(String s)
                     {
-                        MyOthersObject.addOne(3, vPhone);
+                        MyOthersObject.addOne(MyOthersObject.METHOD_SMS, vPhone);
                         dialog.dismiss();
                         Main3Activity.Mode.MAIN.set();
                     }

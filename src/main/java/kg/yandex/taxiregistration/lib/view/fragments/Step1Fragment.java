@@ -63,13 +63,13 @@ public class Step1Fragment
                 // refresh. Each view's tag holds its photo file name.
                 switch (ref)
                     {
-                    case 1001:
+                    case MyPhotoDialog.PHOTO_DRIVER_LICENSE_CODE:
                         MyImage.setPic(_ImgDriverLicense, MyFile.getPathPhoto(_ImgDriverLicense.getTag().toString()));
                         break;
-                    case 2001:
+                    case MyPhotoDialog.PHOTO_DRIVER_PASSPORT_1_CODE:
                         MyImage.setPic(_ImgPassport1, MyFile.getPathPhoto(_ImgPassport1.getTag().toString()));
                         break;
-                    case 2002:
+                    case MyPhotoDialog.PHOTO_DRIVER_PASSPORT_2_CODE:
                         MyImage.setPic(_ImgPassport2, MyFile.getPathPhoto(_ImgPassport2.getTag().toString()));
                         break;
                     }

@@ -42,10 +42,10 @@ public class StepLicenseFragment extends Fragment {
                 int imageIdx = (Integer) eventParam;
                 // Only 1001 and 3001 reload an image; any other index still triggers the percent
                 // refresh below.
-                if (imageIdx == 1001) {
+                if (imageIdx == MyPhotoDialog.PHOTO_DRIVER_LICENSE_CODE) {
                     // The tag holds the per-id file name set in onCreateView.
                     MyImage.setPic(_ImgDriverLicense, MyFile.getPathPhoto(_ImgDriverLicense.getTag().toString()));
-                } else if (imageIdx == 3001) {
+                } else if (imageIdx == MyPhotoDialog.PHOTO_TECH_PASSPORT_CODE) {
                     MyImage.setPic(_ImgTechPassport, MyFile.getPathPhoto(_ImgTechPassport.getTag().toString()));
                 }
                 MyEvent.postEventSticky("REFRESH_PERCENT");

@@ -272,7 +272,7 @@ public class Drivers2Fragment extends Fragment
           // With no "agents" array, or an empty one, the stored list is kept as it is and the
           // other registration screen is opened instead.
           if(vArray == null || vArray.length() == 0) {
-            MyOthersObject.addOne(2, null);
+            MyOthersObject.addOne(MyOthersObject.METHOD_IMAGE_LICENSE_AND_TECH_PASSP, null);
             Intent vIntent = new Intent(_Activity, OtherRegisterActivity.class);
             _Activity.startActivity(vIntent);
           } else {
@@ -285,7 +285,7 @@ public class Drivers2Fragment extends Fragment
               vID++;
               vWork.put("id", vObj.optString("id", ""+vID));
               // Items with "method" below 3 (missing counts as 0) are marked as registered.
-              if(vObj.optInt("method", 0) < 3)
+              if(vObj.optInt("method", 0) < MyOthersObject.METHOD_SMS)
                 vWork.put("REGISTERED", true);
               vWork.put("STATUS_TIME", vID);
               vObj.put("work", vWork);
@@ -319,10 +319,10 @@ public class Drivers2Fragment extends Fragment
       MyOthersObject._Current = vObj;
       // Method 3 rows open registration only when the row's phone equals this user's cleaned
       // phone. Other method 3 rows just show a wait message.
-      if(MyOthersObject._Current.optInt("method") == 3 &&
+      if(MyOthersObject._Current.optInt("method") == MyOthersObject.METHOD_SMS &&
           !vObj.optString("phone").equals(MyTelephon.clearNumbers(MyConfig.getPhone()))) {
         Toast.makeText(_Activity, "Ожидайте регистрации водителя", Toast.LENGTH_SHORT).show();
-      } else if(MyOthersObject._Current.optInt("method") == 3) {
+      } else if(MyOthersObject._Current.optInt("method") == MyOthersObject.METHOD_SMS) {
         MyEvent.postEvent("SET_MAIN_MODE",Main3Activity.Mode.REGISTER_TYPE);
       } else {
         Intent vIntent = new Intent(_Activity, OtherRegisterActivity.class);

@@ -1,6 +1,7 @@
 package kg.yandex.taxiregistration.lib.view.fragments2;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -295,7 +296,7 @@ public class MyAdsAdd_20_Fragment extends Fragment implements View.OnClickListen
         _PopUpWindow.setOutsideTouchable(true);
         // Transparent background. PopupWindow needs a background for outside touches to dismiss
         // it.
-        _PopUpWindow.setBackgroundDrawable(new ColorDrawable(0));
+        _PopUpWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final View tViewPopUp = LayoutInflater.from(this._Activity).inflate(R.layout.pop_up_ads_create, null);
         ((TextView) tViewPopUp.findViewById(R.id.text)).setText(pText);
         _PopUpWindow.setContentView(tViewPopUp);
@@ -510,10 +511,10 @@ public class MyAdsAdd_20_Fragment extends Fragment implements View.OnClickListen
                 final int tImageNum = (Integer) pUserData;
                 // For example, 40002 gives "image_temp_file40002.jpg", which goes to the second
                 // image view.
-                String tFilenameImages = "image_temp_file.jpg".split("\\.")[0] + tImageNum + ".jpg";
+                String tFilenameImages = MyFile.IMAGE_TEMP_FILE.split("\\.")[0] + tImageNum + ".jpg";
                 final File tFileImage = MyFile.getFilePhoto(tFilenameImages);
                 // image numbers start at 40001 for the first image view
-                Ad.setImageFile(tFileImage, _ListImages.get(tImageNum - 40001));
+                Ad.setImageFile(tFileImage, _ListImages.get(tImageNum - (MyPhotoDialog.PHOTO_AD + 1)));
                 refreshImages(true);
             }
         }

@@ -35,7 +35,7 @@ public class RegisterTypeFragment extends Fragment {
 
         // This is read once, when the view is built. The click handlers keep this value, so a
         // later change to getMethod() is not seen until the view is recreated.
-        final boolean isSmsRegisterMethod = MyOthersObject.getMethod() == 3;
+        final boolean isSmsRegisterMethod = MyOthersObject.getMethod() == MyOthersObject.METHOD_SMS;
 
         _RootView.findViewById(R.id.linear_method_1).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,12 +45,12 @@ public class RegisterTypeFragment extends Fragment {
                 // screen still opens.
                 if (isSmsRegisterMethod) {
                     try {
-                        MyOthersObject._Current.put("method", 1);
+                        MyOthersObject._Current.put("method", MyOthersObject.METHOD_ALL_DATA);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    MyOthersObject.addOne(1, null);
+                    MyOthersObject.addOne(MyOthersObject.METHOD_ALL_DATA, null);
                 }
                 Intent intent = new Intent(_Activity, OtherRegisterActivity.class);
                 _Activity.startActivity(intent);
@@ -62,12 +62,12 @@ public class RegisterTypeFragment extends Fragment {
             public void onClick(View v) {
                 if (isSmsRegisterMethod) {
                     try {
-                        MyOthersObject._Current.put("method", 2);
+                        MyOthersObject._Current.put("method", MyOthersObject.METHOD_IMAGE_LICENSE_AND_TECH_PASSP);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    MyOthersObject.addOne(2, null);
+                    MyOthersObject.addOne(MyOthersObject.METHOD_IMAGE_LICENSE_AND_TECH_PASSP, null);
                 }
                 Intent intent = new Intent(_Activity, OtherRegisterActivity.class);
                 _Activity.startActivity(intent);
