@@ -65,7 +65,7 @@ public class Main3Activity extends AppCompatActivity {
 		CAR_PARTS_DETAIL_PAGE,
 		REGISTER_TYPE,
 		;
-		public void set() { MyEvent.postEvent("SET_MAIN_MODE", Mode.this); }
+		public void set() { MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Mode.this); }
 		public boolean isAuth() { return this == PHONE_REGISTRATION || this == TELEGRAM_CHECK ; }
 
 	}
@@ -256,15 +256,15 @@ public class Main3Activity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MyEvent.registerReceiver(_Event, "SET_MAIN_MODE","NEED_UPDATE");
+		MyEvent.registerReceiver(_Event, MyEvent.SET_MAIN_MODE,MyEvent.NEED_UPDATE);
 	}
 
 	private EventReceiver<?> _Event = new EventReceiver<Object>() {
 		@Override public void onEvent(String event_name, Object data) {
 			// The data must be a Mode, because it is cast without a check. Mode.set always posts
 			// one.
-			if(event_name.equals("SET_MAIN_MODE")) { MyEvent.clearStickyEvents("SET_MAIN_MODE"); _Mode = (Mode) data; refresh(); }
-			else if(event_name.equals("NEED_UPDATE"))
+			if(event_name.equals(MyEvent.SET_MAIN_MODE)) { MyEvent.clearStickyEvents(MyEvent.SET_MAIN_MODE); _Mode = (Mode) data; refresh(); }
+			else if(event_name.equals(MyEvent.NEED_UPDATE))
 			{
 				MyStandard.YesNo(_Activity,"Необходим апдейт ! Выполнить сейчас ?",new Runnable() { public void run() {
 					// Opens the store app first. If no app handles "market:", the web page is
@@ -322,7 +322,7 @@ public class Main3Activity extends AppCompatActivity {
 								MyImage.processDoBitMap(bitmap, MyFile.getFilePhoto(finalVFileTo));
 								// Posted as sticky with the request code, so the matching image
 								// slot can refresh after the cropper closes.
-								MyEvent.postEventSticky("REFRESH_IMG", requestCode);
+								MyEvent.postEventSticky(MyEvent.REFRESH_IMG, requestCode);
 							}
 							catch (Exception e)
 							{

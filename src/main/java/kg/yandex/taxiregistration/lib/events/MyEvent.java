@@ -1,8 +1,7 @@
 package kg.yandex.taxiregistration.lib.events;
 
 /**
- * Event names are matched as plain strings, so a changed value must change on both the posting and
- * the receiving side. ONE_SECOND comes from MyApp's ticker.
+ * Event names are matched as plain strings. ONE_SECOND comes from MyApp's ticker.
  */
 public class MyEvent extends EventBus {
     public final static String ONE_SECOND = "ONE_SECOND";

@@ -502,7 +502,7 @@ public class MyOthersObject {
                 //Top level
                 final String v = _Current.optString(tags[0]);
                 if (TextUtils.isEmpty(v))
-                    MyEvent.postEventSticky("REFRESH_PERCENT");
+                    MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
 
                 _Current.put(tags[0], value);
 
@@ -513,11 +513,11 @@ public class MyOthersObject {
                 //EXIST validate
                 if (jobject != null) {
                     if (TextUtils.isEmpty(jobject.optString(tags[1])))
-                        MyEvent.postEventSticky("REFRESH_PERCENT");
+                        MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
                     jobject.put(tags[1], value);
                 } else {
                     _Current.put(tags[0], new JSONObject().put(tags[1], value));
-                    MyEvent.postEventSticky("REFRESH_PERCENT");
+                    MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
                 }
             }
         } catch (JSONException e) {
@@ -569,14 +569,14 @@ public class MyOthersObject {
             //Top level
             if (!TextUtils.isEmpty(_Current.optString(tags[0]))) {
                 _Current.remove(tags[0]);
-                MyEvent.postEventSticky("REFRESH_PERCENT");
+                MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
             }
         } else if (tags.length == 2) {
             //Inner
             JSONObject jobject = _Current.optJSONObject(tags[0]);
             if (jobject != null && !TextUtils.isEmpty(jobject.optString(tags[1]))) {
                 jobject.remove(tags[1]);
-                MyEvent.postEventSticky("REFRESH_PERCENT");
+                MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
             }
         }
     }

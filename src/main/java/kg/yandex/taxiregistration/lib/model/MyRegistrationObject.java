@@ -192,7 +192,7 @@ public class MyRegistrationObject {
                 //Top level
                 final String v = _Object.optString(tags[0]);
                 if (TextUtils.isEmpty(v))
-                    MyEvent.postEventSticky("REFRESH_PERCENT");
+                    MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
 
                 _Object.put(tags[0], value);
 
@@ -203,11 +203,11 @@ public class MyRegistrationObject {
                 //EXIST validate
                 if (jobject != null) {
                     if (TextUtils.isEmpty(jobject.optString(tags[1])))
-                        MyEvent.postEventSticky("REFRESH_PERCENT");
+                        MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
                     jobject.put(tags[1], value);
                 } else {
                     _Object.put(tags[0], new JSONObject().put(tags[1], value));
-                    MyEvent.postEventSticky("REFRESH_PERCENT");
+                    MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
                 }
             }
         } catch (JSONException e) {
@@ -259,14 +259,14 @@ public class MyRegistrationObject {
             //Top level
             if (!TextUtils.isEmpty(_Object.optString(tags[0]))) {
                 _Object.remove(tags[0]);
-                MyEvent.postEventSticky("REFRESH_PERCENT");
+                MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
             }
         } else if (tags.length == 2) {
             //Inner
             JSONObject jobject = _Object.optJSONObject(tags[0]);
             if (jobject != null && !TextUtils.isEmpty(jobject.optString(tags[1]))) {
                 jobject.remove(tags[1]);
-                MyEvent.postEventSticky("REFRESH_PERCENT");
+                MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
             }
         }
     }

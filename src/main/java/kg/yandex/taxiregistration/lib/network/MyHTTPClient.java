@@ -119,10 +119,10 @@ public class MyHTTPClient {
 			if (!status.equals("SUCCESS")) {
 				// code 99 or this message means the server requires a newer app version
 				if (message.contains("Требуется обновить приложение") || code == 99) {
-					MyEvent.postEvent("NEED_UPDATE");
+					MyEvent.postEvent(MyEvent.NEED_UPDATE);
 					return "";
 				}
-				MyEvent.postEvent("RESPONSE_CODE", code+"");
+				MyEvent.postEvent(MyEvent.RESPONSE_CODE, code+"");
 				throw new MyError(code, message);
 			}
 			return json.optString("data");

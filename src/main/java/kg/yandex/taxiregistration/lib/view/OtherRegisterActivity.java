@@ -190,7 +190,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
                                     MyOthersObject.setStatus(s);
                                     MyOthersObject.save();
                                     builder.show();
-                                    MyEvent.postEvent("REFRESH_MESSAGE");
+                                    MyEvent.postEvent(MyEvent.REFRESH_MESSAGE);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Toast.makeText(_Activity, "Ошибка получения статуса : " + e.getMessage(), Toast.LENGTH_LONG).show();
@@ -210,7 +210,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
                         // The receiver is registered before the request starts, so a RESPONSE_CODE
                         // posted during the request is seen. The code is delivered before the
                         // reply, whose callbacks unregister it.
-                        MyEvent.registerReceiver(_EventError, "RESPONSE_CODE");
+                        MyEvent.registerReceiver(_EventError, MyEvent.RESPONSE_CODE);
                         MyOthersObject.save();
                         ServerTask.startSilentDialog(_Activity, "Отправка данных", MyHTTPClient.Cmd.create(MyHTTPClient.Action.reg).setBody(MyOthersObject.getObjectString()))
                                 ._OperationDone = new ServerTask.OperationDoneInterface() {
@@ -231,7 +231,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
                                         }).setCancelable(false).show();
                                 // This is posted as sticky, so Main3Activity can pick up the mode
                                 // after this activity finishes from the dialog.
-                                MyEvent.postEventSticky("SET_MAIN_MODE", Main3Activity.Mode.DRIVERS);
+                                MyEvent.postEventSticky(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.DRIVERS);
                                 // The first-registration event fires only while the flag is true,
                                 // and setting it to "false" stops it from firing again. It also
                                 // requires at most 2 stored objects.
@@ -279,7 +279,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
     private EventReceiver<String> _EventError = new EventReceiver<String>() {
         @Override
         public void onEvent(String event, String o) {
-            if (event.equals("RESPONSE_CODE")) {
+            if (event.equals(MyEvent.RESPONSE_CODE)) {
                 // On code "103", the current entry is deleted. Other codes are ignored; the
                 // reply's callbacks unregister the receiver.
                 if (o.equals("103")) {
@@ -293,10 +293,10 @@ public class OtherRegisterActivity extends AppCompatActivity {
 
         @Override
         public void onEvent(String event, Object o) {
-            if (event.equals("REFRESH_PERCENT")) {
+            if (event.equals(MyEvent.REFRESH_PERCENT)) {
                 _Percent = MyOthersObject.getPercent();
                 refreshButton();
-                MyEvent.postEventSticky("REFRESH_PERCENT_ON_FRAGMENTS", _Percent);
+                MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT_ON_FRAGMENTS, _Percent);
                 Log.d(TAG, "received refresh percent : " + _Percent);
 
             }
@@ -431,8 +431,8 @@ public class OtherRegisterActivity extends AppCompatActivity {
         _Button.setOnClickListener(_ClickListener);
 
         // These are posted before _Event is registered in onResume.
-        MyEvent.postEventSticky("REFRESH_PERCENT");
-        MyEvent.postEventSticky("START_TEXT", "Регистрация нового водителя для Яндекс такси");
+        MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
+        MyEvent.postEventSticky(MyEvent.START_TEXT, "Регистрация нового водителя для Яндекс такси");
 
         _ContentContainer = findViewById(R.id.content_container);
         // This must come after the buttons and container are looked up, because refreshContainer
@@ -609,7 +609,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
                                 MyImage.processDoBitMap(bitmap, MyFile.getFilePhoto(finalVFileTo));
                                 // The request code is posted so listeners can tell which of the
                                 // images changed.
-                                MyEvent.postEventSticky("REFRESH_IMG", requestCode);
+                                MyEvent.postEventSticky(MyEvent.REFRESH_IMG, requestCode);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -662,7 +662,7 @@ public class OtherRegisterActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MyEvent.registerReceiver(_Event, "REFRESH_PERCENT");
+        MyEvent.registerReceiver(_Event, MyEvent.REFRESH_PERCENT);
     }
 
     public class SectionsPagerAdapter extends FragmentPagerAdapter {

@@ -65,7 +65,7 @@ public class NavigationAdapter extends ArrayAdapter<NavigationMenuItem> {
             NavigationMenuItem item = _Adapter.getItem(position);
             switch (item.id) {
                 case MY_ADS:
-                    MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.MY_ADS);
+                    MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.MY_ADS);
                     break;
                 case WRITE_TO_YAROS: {
                     DialogTextEdit.create(_Activity)

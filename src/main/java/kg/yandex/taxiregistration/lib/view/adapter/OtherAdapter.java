@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 import kg.yandex.taxiregistration.lib.R;
+import kg.yandex.taxiregistration.lib.model.MyOthersObject;
 import kg.yandex.taxiregistration.lib.utils.MyDate;
 
 import org.json.JSONObject;
@@ -69,17 +70,17 @@ public class OtherAdapter extends ArrayAdapter<JSONObject> {
         }
         JSONObject workJson = item.optJSONObject("work");
         if(workJson != null){
-            boolean registered = workJson.optBoolean("REGISTERED");
+            boolean registered = workJson.optBoolean(MyOthersObject.REGISTERED);
             if(registered) {
                 convertView.setBackgroundColor(0x88DDFFDD);
                 ok = true;
-                String finalMessage = workJson.optString("FINAL_MESSAGE");
+                String finalMessage = workJson.optString(MyOthersObject.FINAL_MESSAGE);
                 // Precedence: FINAL_MESSAGE first, then MESSAGE, but only when status is empty,
                 // otherwise the status heading and value.
                 if (!TextUtils.isEmpty(finalMessage)) {
                     sb.append(finalMessage+"\n");
                 } else if(TextUtils.isEmpty(status)){
-                    String message = workJson.optString("MESSAGE");
+                    String message = workJson.optString(MyOthersObject.MESSAGE);
                     if(!TextUtils.isEmpty(message))
                         sb.append(message+"\n");
                 }
@@ -87,7 +88,7 @@ public class OtherAdapter extends ArrayAdapter<JSONObject> {
                     sb.append(statusName + "\n"+statusValue+"\n");
                 }
                 // Read as epoch milliseconds for Date. A missing or zero value prints no time.
-                long statusTime = workJson.optLong("STATUS_TIME");
+                long statusTime = workJson.optLong(MyOthersObject.STATUS_TIME);
                 if(statusTime > 0) {
                     sb.append(MyDate._DATE_TIME_FORMAT.format(new Date(statusTime))+"\n");
                 }

@@ -27,7 +27,7 @@ public class IntroFragment
             {
             // This event's payload must be an Integer percentage. Any other type makes the
             // unboxing cast throw.
-            if (event.equals("REFRESH_PERCENT_ON_FRAGMENTS"))
+            if (event.equals(MyEvent.REFRESH_PERCENT_ON_FRAGMENTS))
                 {
                 int percent = (int) s;
                 _TextPercent.setText(percent + "%");
@@ -38,7 +38,7 @@ public class IntroFragment
                 else
                     _TextPercent.setBackgroundColor(0xFF008800);
                 }
-            else if (event.equals("START_TEXT"))
+            else if (event.equals(MyEvent.START_TEXT))
                 {
                 // In "other" mode the fixed text set in onCreateView is kept, and posted start
                 // text is ignored.
@@ -74,7 +74,7 @@ public class IntroFragment
         super.onResume();
         // Registered only between onResume and onPause, so events reach the views only while the
         // page is in the foreground.
-        MyEvent.registerReceiver(_Event, "REFRESH_PERCENT_ON_FRAGMENTS", "START_TEXT");
+        MyEvent.registerReceiver(_Event, MyEvent.REFRESH_PERCENT_ON_FRAGMENTS, MyEvent.START_TEXT);
         }
 
     @Override

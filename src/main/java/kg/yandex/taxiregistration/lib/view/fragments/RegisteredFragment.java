@@ -40,7 +40,7 @@ public class RegisteredFragment
         @Override
         public void onEvent(String event, Object s)
             {
-            if (event.equals("ONE_SECOND"))
+            if (event.equals(MyEvent.ONE_SECOND))
                 {
                 // Ticks act only while the countdown is visible. Once a final message hides it,
                 // both the countdown and periodic polling stop.
@@ -60,7 +60,7 @@ public class RegisteredFragment
                         }
                     }
                 }
-            else if (event.equals("REFRESH_MESSAGE"))
+            else if (event.equals(MyEvent.REFRESH_MESSAGE))
                 {
                 String message;
                 if (_Other)
@@ -128,9 +128,9 @@ public class RegisteredFragment
     public void onResume()
         {
         super.onResume();
-        MyEvent.registerReceiver(_Event, "ONE_SECOND", "REFRESH_MESSAGE");
+        MyEvent.registerReceiver(_Event, MyEvent.ONE_SECOND, MyEvent.REFRESH_MESSAGE);
         // The stored message shows at once, also when the status request below fails.
-        _Event.onEvent("REFRESH_MESSAGE", null);
+        _Event.onEvent(MyEvent.REFRESH_MESSAGE, null);
         checkStatus();
         }
 
@@ -263,7 +263,7 @@ public class RegisteredFragment
                             }
                         // Posted after the messages are stored, so the receiver reads the updated
                         // values.
-                        MyEvent.postEvent("REFRESH_MESSAGE");
+                        MyEvent.postEvent(MyEvent.REFRESH_MESSAGE);
                         }
                     catch (Exception e)
                         {

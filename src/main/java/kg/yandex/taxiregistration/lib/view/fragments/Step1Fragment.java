@@ -52,11 +52,11 @@ public class Step1Fragment
         @Override
         public void onEvent(String event, Object s)
             {
-            if (event.equals("REFRESH_IMG"))
+            if (event.equals(MyEvent.REFRESH_IMG))
                 {
                 // Cleared before handling. The sticky REFRESH_PERCENT posted afterwards makes the
                 // percentage be recomputed for the new photo.
-                MyEvent.clearStickyEvents("REFRESH_IMG");
+                MyEvent.clearStickyEvents(MyEvent.REFRESH_IMG);
                 int ref = (int) s;
                 // The request codes map to views: 1001 is the license, and 2001 and 2002 are the
                 // two passport pages. Other codes change no image but still trigger the percent
@@ -73,9 +73,9 @@ public class Step1Fragment
                         MyImage.setPic(_ImgPassport2, MyFile.getPathPhoto(_ImgPassport2.getTag().toString()));
                         break;
                     }
-                MyEvent.postEventSticky("REFRESH_PERCENT");
+                MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
                 }
-            else if (event.equals("REFRESH_PERCENT_ON_FRAGMENTS"))
+            else if (event.equals(MyEvent.REFRESH_PERCENT_ON_FRAGMENTS))
                 {
                 int percent = (int) s;
                 _TextPercent.setText(percent + "%");
@@ -184,7 +184,7 @@ public class Step1Fragment
     public void onResume()
         {
         super.onResume();
-        MyEvent.registerReceiver(_Event, "REFRESH_IMG", "REFRESH_PERCENT_ON_FRAGMENTS");
+        MyEvent.registerReceiver(_Event, MyEvent.REFRESH_IMG, MyEvent.REFRESH_PERCENT_ON_FRAGMENTS);
         // Fields are started only while resumed, paired with stopFields in onPause.
         MyViewUtils.startFields(_EditFamily, _EditName, _EditPatronimic);
         }

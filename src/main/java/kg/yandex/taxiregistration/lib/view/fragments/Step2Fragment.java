@@ -34,7 +34,7 @@ public class Step2Fragment
             {
             // Same rule as the other pages: the payload is an Integer percentage, shown red below
             // 100 and green at 100 or more.
-            if (event.equals("REFRESH_PERCENT_ON_FRAGMENTS"))
+            if (event.equals(MyEvent.REFRESH_PERCENT_ON_FRAGMENTS))
                 {
                 int percent = (int) s;
                 _TextPercent.setText(percent + "%");
@@ -89,6 +89,6 @@ public class Step2Fragment
         {
         super.onResume();
         MyViewUtils.startFields(_EditSeries, _EditNumber, _EditDateIssue, _EditDateEnd);
-        MyEvent.registerReceiver(_Event, "REFRESH_PERCENT_ON_FRAGMENTS");
+        MyEvent.registerReceiver(_Event, MyEvent.REFRESH_PERCENT_ON_FRAGMENTS);
         }
     }

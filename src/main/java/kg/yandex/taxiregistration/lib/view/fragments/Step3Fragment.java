@@ -51,7 +51,7 @@ public class Step3Fragment extends Fragment {
 
         @Override
         public void onEvent(String eventName, Object eventParam) {
-            if (eventName.equals("REFRESH_PERCENT_ON_FRAGMENTS")) {
+            if (eventName.equals(MyEvent.REFRESH_PERCENT_ON_FRAGMENTS)) {
                 // The param must be an Integer; any other type throws ClassCastException and null
                 // throws NullPointerException.
                 int percent = (Integer) eventParam;
@@ -194,7 +194,7 @@ public class Step3Fragment extends Fragment {
         super.onResume();
         MyViewUtils.startFields(_EditCategory, _AutoVendor, _AutoModel, _EditYear, _EditColor, _EditGosNomer);
         // Percent updates are received only between onResume and onPause.
-        MyEvent.registerReceiver(_Event, "REFRESH_PERCENT_ON_FRAGMENTS");
+        MyEvent.registerReceiver(_Event, MyEvent.REFRESH_PERCENT_ON_FRAGMENTS);
 
         // The first category is filled in only when the field is empty, so a user's choice
         // survives pause and resume.

@@ -35,10 +35,10 @@ public class StepLicenseFragment extends Fragment {
         @Override
         public void onEvent(String eventName, Object eventParam) {
 
-            if (eventName.equals("REFRESH_IMG")) {
+            if (eventName.equals(MyEvent.REFRESH_IMG)) {
                 // The sticky event is cleared on receipt so that a later registration does not
                 // handle the same refresh again.
-                MyEvent.clearStickyEvents("REFRESH_IMG");
+                MyEvent.clearStickyEvents(MyEvent.REFRESH_IMG);
                 int imageIdx = (Integer) eventParam;
                 // Only 1001 and 3001 reload an image; any other index still triggers the percent
                 // refresh below.
@@ -48,8 +48,8 @@ public class StepLicenseFragment extends Fragment {
                 } else if (imageIdx == MyPhotoDialog.PHOTO_TECH_PASSPORT_CODE) {
                     MyImage.setPic(_ImgTechPassport, MyFile.getPathPhoto(_ImgTechPassport.getTag().toString()));
                 }
-                MyEvent.postEventSticky("REFRESH_PERCENT");
-            } else if (eventName.equals("REFRESH_PERCENT_ON_FRAGMENTS")) {
+                MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);
+            } else if (eventName.equals(MyEvent.REFRESH_PERCENT_ON_FRAGMENTS)) {
                 int percent = (Integer) eventParam;
             }
         }
@@ -113,7 +113,7 @@ public class StepLicenseFragment extends Fragment {
     @Override
     public void onResume() {
           super.onResume();
-          MyEvent.registerReceiver(_Event, "REFRESH_IMG", "REFRESH_PERCENT_ON_FRAGMENTS");
+          MyEvent.registerReceiver(_Event, MyEvent.REFRESH_IMG, MyEvent.REFRESH_PERCENT_ON_FRAGMENTS);
     }
 
     @Override

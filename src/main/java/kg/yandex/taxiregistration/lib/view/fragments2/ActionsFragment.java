@@ -53,7 +53,7 @@ public class ActionsFragment extends Fragment
 		_Activity=getActivity();
 		_RootView=inflater.inflate(R.layout.fragment_actions,container,false);
 		_RootView.findViewById(R.id.text_back).setOnClickListener(new View.OnClickListener(){
-			@Override public void onClick(View v) {MyEvent.postEvent("SET_MAIN_MODE",Main3Activity.Mode.MAIN);}
+			@Override public void onClick(View v) {MyEvent.postEvent(MyEvent.SET_MAIN_MODE,Main3Activity.Mode.MAIN);}
 		});
 		_RootView.findViewById(R.id.img_help).setOnClickListener(new View.OnClickListener(){
 			@Override public void onClick(View v) {StaticQADialog.show(StaticQADialog.Params.create().setContext(_Activity));}
@@ -78,7 +78,7 @@ public class ActionsFragment extends Fragment
 		super.onResume();
 		// Paired with the unregister in onPause, so events reach this fragment only while it is
 		// resumed.
-		MyEvent.registerReceiver(_Event,"RESPONSE_CODE");
+		MyEvent.registerReceiver(_Event,MyEvent.RESPONSE_CODE);
 		
 		// The server is asked only while the answer is unknown, and later resumes skip the
 		// request. An error also sets an answer (false), so it is not retried.
@@ -102,7 +102,7 @@ public class ActionsFragment extends Fragment
 		{
 			switch(event)
 			{
-			case "RESPONSE_CODE":
+			case MyEvent.RESPONSE_CODE:
 				switch(obj.toString())
 				{
 				case "2": break;

@@ -251,9 +251,9 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == R.id.button_back) MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.MAIN);
+        if(id == R.id.button_back) MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.MAIN);
         else if(id == R.id.button_intro_ok) {_LinearAdsIntro.setVisibility(View.GONE); MyVar.is_intro_readed.set("true");}
-        else if(id == R.id.img_plus) {Ad._Current = null; MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.ADS_ADD); }
+        else if(id == R.id.img_plus) {Ad._Current = null; MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.ADS_ADD); }
         else if(id == R.id.button_search) {
             // Hiding the field clears its text, which through the watcher drops an active search
             // and reloads.

@@ -85,14 +85,14 @@ public class Drivers2Fragment extends Fragment
     _ButtonActions.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        MyEvent.postEvent("SET_MAIN_MODE",Main3Activity.Mode.ACTIONS);
+        MyEvent.postEvent(MyEvent.SET_MAIN_MODE,Main3Activity.Mode.ACTIONS);
       }
     });
 
     view.findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        MyEvent.postEvent("SET_MAIN_MODE",Main3Activity.Mode.MAIN);
+        MyEvent.postEvent(MyEvent.SET_MAIN_MODE,Main3Activity.Mode.MAIN);
       }
     });
 
@@ -286,8 +286,8 @@ public class Drivers2Fragment extends Fragment
               vWork.put("id", vObj.optString("id", ""+vID));
               // Items with "method" below 3 (missing counts as 0) are marked as registered.
               if(vObj.optInt("method", 0) < MyOthersObject.METHOD_SMS)
-                vWork.put("REGISTERED", true);
-              vWork.put("STATUS_TIME", vID);
+                vWork.put(MyOthersObject.REGISTERED, true);
+              vWork.put(MyOthersObject.STATUS_TIME, vID);
               vObj.put("work", vWork);
             }
             // The server array replaces the stored list entirely and is saved before the screen is
@@ -323,7 +323,7 @@ public class Drivers2Fragment extends Fragment
           !vObj.optString("phone").equals(MyTelephon.clearNumbers(MyConfig.getPhone()))) {
         Toast.makeText(_Activity, "Ожидайте регистрации водителя", Toast.LENGTH_SHORT).show();
       } else if(MyOthersObject._Current.optInt("method") == MyOthersObject.METHOD_SMS) {
-        MyEvent.postEvent("SET_MAIN_MODE",Main3Activity.Mode.REGISTER_TYPE);
+        MyEvent.postEvent(MyEvent.SET_MAIN_MODE,Main3Activity.Mode.REGISTER_TYPE);
       } else {
         Intent vIntent = new Intent(_Activity, OtherRegisterActivity.class);
         _Activity.startActivity(vIntent);

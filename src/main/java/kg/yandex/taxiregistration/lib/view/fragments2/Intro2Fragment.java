@@ -51,7 +51,7 @@ public class Intro2Fragment extends Fragment {
     view.findViewById(R.id.linear_to_agent).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        MyEvent.postEvent("SET_MAIN_MODE",Main3Activity.Mode.PHONE_REGISTRATION);
+        MyEvent.postEvent(MyEvent.SET_MAIN_MODE,Main3Activity.Mode.PHONE_REGISTRATION);
       }
     });
 
@@ -59,7 +59,7 @@ public class Intro2Fragment extends Fragment {
       @Override
       public void onClick(View v) {
         // Same mode as the agent entry; both choices lead to the same phone registration step.
-        MyEvent.postEvent("SET_MAIN_MODE",Main3Activity.Mode.PHONE_REGISTRATION);
+        MyEvent.postEvent(MyEvent.SET_MAIN_MODE,Main3Activity.Mode.PHONE_REGISTRATION);
       }
     });
 

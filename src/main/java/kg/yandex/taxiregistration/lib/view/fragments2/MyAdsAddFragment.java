@@ -34,7 +34,7 @@ public class MyAdsAddFragment extends Fragment {
     private EventReceiver _Event = new EventReceiver() {
         @Override
         public void onEvent(String command, Object object) {
-            if (command.equalsIgnoreCase("SET_ADS_MODE")) {
+            if (command.equalsIgnoreCase(MyEvent.SET_ADS_MODE)) {
                 // The event payload must be a Mode, or this cast throws ClassCastException.
                 _Mode = (Mode) object;
                 refresh();
@@ -107,7 +107,7 @@ public class MyAdsAddFragment extends Fragment {
         super.onResume();
         // The receiver is registered only while resumed, so mode events posted while paused do not
         // reach this fragment.
-        MyEvent.registerReceiver(_Event, "SET_ADS_MODE");
+        MyEvent.registerReceiver(_Event, MyEvent.SET_ADS_MODE);
         refresh();
     }
 

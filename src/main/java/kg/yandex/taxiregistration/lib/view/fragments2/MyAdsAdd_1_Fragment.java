@@ -150,11 +150,11 @@ public class MyAdsAdd_1_Fragment extends Fragment implements View.OnClickListene
             // Moves to the image step only if every field passes. Otherwise the "!" marks stay on
             // the failing fields.
             if (save())
-                MyEvent.postEvent("SET_ADS_MODE", MyAdsAddFragment.Mode.IMAGES);
+                MyEvent.postEvent(MyEvent.SET_ADS_MODE, MyAdsAddFragment.Mode.IMAGES);
 
 
         } else if (id == R.id.button_back) {
-            MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.MY_ADS);
+            MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.MY_ADS);
 
         } else if (id == R.id.text_currency) {
             PopupMenu pm = new PopupMenu(_Activity, view);

@@ -260,7 +260,7 @@ public class MyAdsAdd_20_Fragment extends Fragment implements View.OnClickListen
 
         // Paired with the unregister in onPause, so image events are handled only while the
         // fragment is resumed.
-        MyEvent.registerReceiver(_Event, "REFRESH_IMG");
+        MyEvent.registerReceiver(_Event, MyEvent.REFRESH_IMG);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class MyAdsAdd_20_Fragment extends Fragment implements View.OnClickListen
             MyStandard.YesNo(_Activity, "Завершить редактирование ?", new Runnable() {
                 @Override
                 public void run() {
-                    MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.MY_ADS);
+                    MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.MY_ADS);
                 }
             });
         } else if (tId == R.id.text_currency || tId == R.id.text_bonus_currency) {
@@ -374,7 +374,7 @@ public class MyAdsAdd_20_Fragment extends Fragment implements View.OnClickListen
                                 // Set before the mode switch so the following onPause does not
                                 // save over the stored ad.
                                 mIsSaved = true;
-                                MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.MY_ADS);
+                                MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.MY_ADS);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -505,8 +505,8 @@ public class MyAdsAdd_20_Fragment extends Fragment implements View.OnClickListen
     private EventReceiver<?> _Event = new EventReceiver<Object>() {
         @Override
         public void onEvent(String pEventMsg, Object pUserData) {
-            if (pEventMsg.equals("REFRESH_IMG")) {
-                MyEvent.clearStickyEvents("REFRESH_IMG");
+            if (pEventMsg.equals(MyEvent.REFRESH_IMG)) {
+                MyEvent.clearStickyEvents(MyEvent.REFRESH_IMG);
                 // pUserData must be an Integer or this cast throws.
                 final int tImageNum = (Integer) pUserData;
                 // For example, 40002 gives "image_temp_file40002.jpg", which goes to the second

@@ -196,7 +196,7 @@ public class MyAdsAdd_2_Fragment extends Fragment implements View.OnClickListene
         } else if (id == R.id.button_back) {
             // Comment and phone are copied into the ad only in publish(), so going back does not
             // carry their edits.
-            MyEvent.postEvent("SET_ADS_MODE", MyAdsAddFragment.Mode.CREATE);
+            MyEvent.postEvent(MyEvent.SET_ADS_MODE, MyAdsAddFragment.Mode.CREATE);
         } else if (id == R.id.text_bonus_currency) {
             PopupMenu popupMenu = new PopupMenu(_Activity, v);
             popupMenu.getMenu().add("KGS");
@@ -238,7 +238,7 @@ public class MyAdsAdd_2_Fragment extends Fragment implements View.OnClickListene
                     // saved and the screen stays.
                     Ad._Current.num = json.optString("num");
                     Ad.saveCurrent();
-                    MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.MY_ADS);
+                    MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.MY_ADS);
 
                 } catch (JSONException exception) { exception.printStackTrace(); }
             }

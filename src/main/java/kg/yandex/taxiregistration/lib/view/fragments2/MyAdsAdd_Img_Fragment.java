@@ -126,7 +126,7 @@ public class MyAdsAdd_Img_Fragment extends Fragment implements View.OnClickListe
     {
         int id = v.getId();
         if (id == R.id.button_back) {
-            MyEvent.postEvent("SET_ADS_MODE", MyAdsAddFragment.Mode.CREATE);
+            MyEvent.postEvent(MyEvent.SET_ADS_MODE, MyAdsAddFragment.Mode.CREATE);
         } else if (id == R.id.button_next) {
             save();
         } else if (id == R.id.img_1 || id == R.id.img_x) {
@@ -187,7 +187,7 @@ public class MyAdsAdd_Img_Fragment extends Fragment implements View.OnClickListe
                         // The list is replaced only after every upload succeeds. Any exception
                         // leaves the previous images untouched.
                         Ad._Current.images = listAll;
-                        MyEvent.postEvent("SET_ADS_MODE", MyAdsAddFragment.Mode.VIEW);
+                        MyEvent.postEvent(MyEvent.SET_ADS_MODE, MyAdsAddFragment.Mode.VIEW);
                         _Activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

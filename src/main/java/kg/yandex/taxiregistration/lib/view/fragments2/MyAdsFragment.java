@@ -45,10 +45,10 @@ public class MyAdsFragment extends Fragment
         _Root = inflater.inflate(R.layout.fragment_my_ads, container, false);
 
         _Root.findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) { MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.MAIN); }
+            @Override public void onClick(View v) { MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.MAIN); }
         });
         _Root.findViewById(R.id.img_plus).setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) { Ad._Current = null; MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.ADS_ADD); }
+            @Override public void onClick(View v) { Ad._Current = null; MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.ADS_ADD); }
         });
 
         _ListView = (ListView) _Root.findViewById(R.id.list);
@@ -57,7 +57,7 @@ public class MyAdsFragment extends Fragment
         _ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Ad._Current = _Adapter.getItem(position);
-                MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.ADS_ADD);
+                MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.ADS_ADD);
             }
         });
         _ListView.setOnItemLongClickListener(_OnLongClick);

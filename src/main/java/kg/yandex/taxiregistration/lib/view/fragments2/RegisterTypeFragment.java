@@ -99,7 +99,7 @@ public class RegisterTypeFragment extends Fragment {
             public void onClick(View v) {
                 // Back does not pop the back stack. It posts an event that switches the main
                 // screen to DRIVERS mode.
-                MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.DRIVERS);
+                MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.DRIVERS);
             }
         });
 

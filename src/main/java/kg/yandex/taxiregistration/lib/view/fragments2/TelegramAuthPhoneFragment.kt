@@ -47,7 +47,7 @@ class TelegramAuthPhoneFragment : BaseFragment(R.layout.fragment_telegram_auth_p
             if(it.status=="OK"){
                 toast("Проверка пройдена")
                 MyConfig.setPhone(MyTelephon._TempPhone)
-                MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.MAIN)
+                MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.MAIN)
             }else {
                 MyStandard.error(requireActivity(), it.info)
             }
@@ -65,7 +65,7 @@ class TelegramAuthPhoneFragment : BaseFragment(R.layout.fragment_telegram_auth_p
             callTelegram()
         }
         requireView().findViewById<ImageView>(R.id.button_back).setOnClickListener {
-            MyEvent.postEvent("SET_MAIN_MODE", Main3Activity.Mode.PHONE_REGISTRATION)
+            MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.PHONE_REGISTRATION)
         }
     }
 
