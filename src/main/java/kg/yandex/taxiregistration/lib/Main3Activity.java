@@ -87,7 +87,7 @@ public class Main3Activity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main3);
-		_ToolBar = (Toolbar) findViewById(R.id.toolbar);
+		_ToolBar = findViewById(R.id.toolbar);
 		setSupportActionBar(_ToolBar);
 
 		// Static reference to the newest instance, used by the event receiver and the cropper
@@ -95,17 +95,17 @@ public class Main3Activity extends AppCompatActivity {
 		_Activity = this;
 		setTitle("");
 
-		_Drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		_Drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, _Drawer, _ToolBar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		_Drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		_ListNavigation = (ListView) findViewById(R.id.list_navigation);
+		_ListNavigation = findViewById(R.id.list_navigation);
 		_ListNavigation.setAdapter(NavigationAdapter.get(this));
 		_ListNavigation.setOnItemClickListener(NavigationAdapter._Listener);
 
-		_TextVersion = (TextView) findViewById(R.id.text_version);
+		_TextVersion = findViewById(R.id.text_version);
 		_TextVersion.setText("v"+ MyApp._Version);
 		((TextView) findViewById(R.id.text_user_name))
 				.setText(MyConfig.getDriverName());
@@ -118,7 +118,7 @@ public class Main3Activity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {

@@ -42,11 +42,11 @@ public class ActionsAdapter extends ArrayAdapter<Action> {
         }
         final Action vItem = getItem(position);
 
-        TextView vActionDate = (TextView) convertView.findViewById(R.id.text_action_date);
-        TextView vActionName = (TextView) convertView.findViewById(R.id.text_action_name);
-        TextView vActionDesc = (TextView) convertView.findViewById(R.id.text_action_description);
-        final TextView vActionAcceptedDate = (TextView) convertView.findViewById(R.id.text_action_accepted_date);
-        final ImageView vImg1 = (ImageView) convertView.findViewById(R.id.img_1);
+        TextView vActionDate = convertView.findViewById(R.id.text_action_date);
+        TextView vActionName = convertView.findViewById(R.id.text_action_name);
+        TextView vActionDesc = convertView.findViewById(R.id.text_action_description);
+        final TextView vActionAcceptedDate = convertView.findViewById(R.id.text_action_accepted_date);
+        final ImageView vImg1 = convertView.findViewById(R.id.img_1);
 
         // The tag marks the item the row now shows, so a late decode for an earlier item is dropped.
         vImg1.setTag(vItem);
@@ -77,7 +77,7 @@ public class ActionsAdapter extends ArrayAdapter<Action> {
             vImg1.setVisibility(View.GONE);
         }
 
-        final Button vButtonAccept = (Button) convertView.findViewById(R.id.button_accept);
+        final Button vButtonAccept = convertView.findViewById(R.id.button_accept);
 
         vActionDate.setText("действует до " + vItem.date_end);
         vActionName.setText("Акция №" + vItem.number);

@@ -37,13 +37,13 @@ public class AdsAdapter extends ArrayAdapter<Ad> {
             vHolder = new ViewHolder();
             convertView.setTag(vHolder);
             vHolder.root = convertView;
-            vHolder._TextType = (TextView) convertView.findViewById(R.id.text_ads_view_type);
-            vHolder._TextName = (TextView) convertView.findViewById(R.id.text_ads_view_name);
-            vHolder._TextPrice = (TextView) convertView.findViewById(R.id.text_ads_view_price);
-            vHolder._TextDescription = (TextView) convertView.findViewById(R.id.text_ads_view_description);
-            vHolder._TextBonus = (TextView) convertView.findViewById(R.id.text_ads_view_bonus);
-            vHolder._TextStatus = (TextView) convertView.findViewById(R.id.text_ads_status);
-            vHolder._ButtonPhone = (TextView) convertView.findViewById(R.id.button_phone);
+            vHolder._TextType = convertView.findViewById(R.id.text_ads_view_type);
+            vHolder._TextName = convertView.findViewById(R.id.text_ads_view_name);
+            vHolder._TextPrice = convertView.findViewById(R.id.text_ads_view_price);
+            vHolder._TextDescription = convertView.findViewById(R.id.text_ads_view_description);
+            vHolder._TextBonus = convertView.findViewById(R.id.text_ads_view_bonus);
+            vHolder._TextStatus = convertView.findViewById(R.id.text_ads_status);
+            vHolder._ButtonPhone = convertView.findViewById(R.id.button_phone);
             final ViewHolder vHolder1 = vHolder;
             // Bound once per inflated view. At tap time it reads the button's current text, so it
             // dials whatever number the reused view now shows.
@@ -53,9 +53,9 @@ public class AdsAdapter extends ArrayAdapter<Ad> {
                     MyTelephon.dial(MyTelephon.normalizePhone(MyTelephon.clearNumbers(vHolder1._ButtonPhone.getText().toString())));
                 }
             });
-            vHolder._ListImages.add((ImageView) convertView.findViewById(R.id.img_1));
-            vHolder._ListImages.add((ImageView) convertView.findViewById(R.id.img_2));
-            vHolder._ListImages.add((ImageView) convertView.findViewById(R.id.img_3));
+            vHolder._ListImages.add(convertView.findViewById(R.id.img_1));
+            vHolder._ListImages.add(convertView.findViewById(R.id.img_2));
+            vHolder._ListImages.add(convertView.findViewById(R.id.img_3));
         } else {
             vHolder = (ViewHolder) convertView.getTag();
         }

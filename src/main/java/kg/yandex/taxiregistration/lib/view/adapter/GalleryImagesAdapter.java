@@ -34,8 +34,8 @@ public class GalleryImagesAdapter extends ArrayAdapter<GalleryImagesAdapter.Adap
             // Each row is one fifth of the display width tall. Example: 1080 px gives 216 px. The
             // layout params exist because the view is inflated with a parent.
             vHolder.root.getLayoutParams().height = MyApp._DisplayWidth / 5;
-            vHolder.img = (ImageView) convertView.findViewById(R.id.img_x);
-            vHolder.img_checked = (ImageView) convertView.findViewById(R.id.img_checked);
+            vHolder.img = convertView.findViewById(R.id.img_x);
+            vHolder.img_checked = convertView.findViewById(R.id.img_checked);
         } else {
             vHolder = (ViewHolder) convertView.getTag();
         }

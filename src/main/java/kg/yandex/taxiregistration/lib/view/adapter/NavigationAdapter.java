@@ -123,9 +123,9 @@ public class NavigationAdapter extends ArrayAdapter<NavigationMenuItem> {
             convertView = _Activity.getLayoutInflater().inflate(R.layout.adapter_item_navigation, null);
         }
         NavigationMenuItem item = getItem(position);
-        TextView nameView = (TextView) convertView.findViewById(R.id.text_navigation_item_name);
-        TextView valueView = (TextView) convertView.findViewById(R.id.text_navigation_item_value);
-        ImageView iconView = (ImageView) convertView.findViewById(R.id.img_navigation_item);
+        TextView nameView = convertView.findViewById(R.id.text_navigation_item_name);
+        TextView valueView = convertView.findViewById(R.id.text_navigation_item_value);
+        ImageView iconView = convertView.findViewById(R.id.img_navigation_item);
 
         nameView.setText(item.name);
         valueView.setText(item.value);

@@ -35,7 +35,7 @@ public class OtherAdapter extends ArrayAdapter<JSONObject> {
         }
         JSONObject item = getItem(position);
 
-        TextView text = (TextView)convertView.findViewById(R.id.text_phone);
+        TextView text = convertView.findViewById(R.id.text_phone);
         StringBuilder sb = new StringBuilder();
 
         // Becomes true only when work.REGISTERED is true. Otherwise the "data needs sending" line

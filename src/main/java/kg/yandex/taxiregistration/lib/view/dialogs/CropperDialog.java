@@ -29,7 +29,7 @@ public class CropperDialog
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_cropper);
 
-        final CropperView vCropper = (CropperView) dialog.findViewById(R.id.cropper_view);
+        final CropperView vCropper = dialog.findViewById(R.id.cropper_view);
         vCropper.setBitmap(pBitmap);
 
         dialog.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener()

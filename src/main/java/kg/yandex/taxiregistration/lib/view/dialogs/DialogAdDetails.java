@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -50,7 +49,7 @@ public class DialogAdDetails
         ((TextView) vView.findViewById(R.id.text_ads_view_bonus)).setText(pAd.getBonusText());
 
         // Status 0 hides the label, as in the list.
-        TextView vTextStatus = (TextView) vView.findViewById(R.id.text_ads_status);
+        TextView vTextStatus = vView.findViewById(R.id.text_ads_status);
         if (pAd.status == 0) {
             vTextStatus.setVisibility(View.GONE);
         } else {
@@ -58,7 +57,7 @@ public class DialogAdDetails
             vTextStatus.setText(pAd.getStatusText(vTextStatus));
         }
 
-        final TextView vButtonPhone = (TextView) vView.findViewById(R.id.button_phone);
+        final TextView vButtonPhone = vView.findViewById(R.id.button_phone);
         if (TextUtils.isEmpty(pAd.phone)) {
             vButtonPhone.setVisibility(View.GONE);
         } else {
@@ -75,7 +74,7 @@ public class DialogAdDetails
         if (pAd.images != null) {
             int[] vIds = {R.id.img_1, R.id.img_2, R.id.img_3};
             for (int i = 0; i < Math.min(3, pAd.images.size()); i++) {
-                new MyImageTask((ImageView) vView.findViewById(vIds[i]), pAd.images.get(i)).execute();
+                new MyImageTask(vView.findViewById(vIds[i]), pAd.images.get(i)).execute();
             }
         }
 

@@ -37,7 +37,7 @@ public class DialogTextEdit
     public void show()
     {
         View vView = _Activity.getLayoutInflater().inflate(R.layout.dialog_text_edit, null);
-        final EditText vEdit = (EditText) vView.findViewById(R.id.edit_text);
+        final EditText vEdit = vView.findViewById(R.id.edit_text);
 
         new AlertDialog.Builder(_Activity)
                 .setTitle("Написать разработчикам")

@@ -81,7 +81,7 @@ public enum MyPopUp {
 
         if (!TextUtils.isEmpty(title))
         {
-            TextView textTitle = ((TextView) _Root.findViewById(R.id.text_title));
+            TextView textTitle = _Root.findViewById(R.id.text_title);
             textTitle.setText(title);
         }
 
@@ -90,7 +90,7 @@ public enum MyPopUp {
         for (int i = 0; i < items._Items.size(); i++) {
             View view = LayoutInflater.from(_Activity).inflate(R.layout.pop_up_menu_item, null);
             Item item = items._Items.get(i);
-            TextView text = ((TextView) view.findViewById(R.id.text));
+            TextView text = view.findViewById(R.id.text);
             text.setText(item.Title);
             // A color of 0 keeps the layout's text color. Any other value must be a color resource
             // id.

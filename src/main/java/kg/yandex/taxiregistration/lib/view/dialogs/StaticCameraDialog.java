@@ -49,9 +49,9 @@ public class StaticCameraDialog
         dialog.setContentView(R.layout.dialog_camera);
 
         /** init */
-        final Button buttonTakePicture = (Button)dialog.findViewById(R.id.button_take_picture);
-        final Button buttonCancel = (Button)dialog.findViewById(R.id.button_take_picture_cancel);
-        final SurfaceView surfaceCamera = (SurfaceView)dialog.findViewById(R.id.surface_camera);
+        final Button buttonTakePicture = dialog.findViewById(R.id.button_take_picture);
+        final Button buttonCancel = dialog.findViewById(R.id.button_take_picture_cancel);
+        final SurfaceView surfaceCamera = dialog.findViewById(R.id.surface_camera);
 
         /** resize */
         Point size = new Point();

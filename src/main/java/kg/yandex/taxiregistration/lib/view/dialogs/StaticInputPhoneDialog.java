@@ -51,10 +51,10 @@ public class StaticInputPhoneDialog
         final View buttonCancel = dialog.findViewById(R.id.button_cancel);
         _ButtonOk = dialog.findViewById(R.id.button_ok);
 
-        _TextPhonePrefix = (TextView)dialog.findViewById(R.id.text_phone_prefix);
-        _LinearEditPhone = (LinearLayout)dialog.findViewById(R.id.linear_text_phone);
-        _LinearEditPhoneDigits = (LinearLayout)dialog.findViewById(R.id.linear_text_phone_digits);
-        _LinearDigitNumbers = (LinearLayout)dialog.findViewById(R.id.linear_digit_numbers);
+        _TextPhonePrefix = dialog.findViewById(R.id.text_phone_prefix);
+        _LinearEditPhone = dialog.findViewById(R.id.linear_text_phone);
+        _LinearEditPhoneDigits = dialog.findViewById(R.id.linear_text_phone_digits);
+        _LinearDigitNumbers = dialog.findViewById(R.id.linear_digit_numbers);
 
         /** Fill template*/
         fillEditPhonePattern();

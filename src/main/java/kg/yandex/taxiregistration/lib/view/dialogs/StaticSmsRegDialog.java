@@ -44,8 +44,8 @@ public class StaticSmsRegDialog
         final View buttonOk = dialog.findViewById(R.id.button_ok);
         final View buttonCancel = dialog.findViewById(R.id.button_cancel);
 
-        _RelativePhone = (RelativeLayout)dialog.findViewById(R.id.relative_phone);
-        _TextPhone = (TextView)_RelativePhone.findViewById(R.id.text_phone);
+        _RelativePhone = dialog.findViewById(R.id.relative_phone);
+        _TextPhone = _RelativePhone.findViewById(R.id.text_phone);
 
         // нажатие на телефон вызывает диалог ввода телефона
         _RelativePhone.setOnClickListener(new View.OnClickListener()

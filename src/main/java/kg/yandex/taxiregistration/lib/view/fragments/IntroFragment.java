@@ -59,9 +59,9 @@ public class IntroFragment
         // The fragment must be created with an arguments bundle that carries "other".
         _Other = getArguments().getBoolean("other");
         View rootView = inflater.inflate(R.layout.fragment_intro, container, false);
-        _TextPercent = (TextView) rootView.findViewById(R.id.text_percent);
-        _TextStart = (TextView) rootView.findViewById(R.id.text_start);
-        _TextIndicator = (TextView) rootView.findViewById(R.id.text_step_indicator_0);
+        _TextPercent = rootView.findViewById(R.id.text_percent);
+        _TextStart = rootView.findViewById(R.id.text_start);
+        _TextIndicator = rootView.findViewById(R.id.text_step_indicator_0);
         _TextIndicator.setBackgroundResource(R.drawable.backgroud_indicator_selected);
         if (_Other)
             _TextStart.setText("Регистрируйте водителей и получайте бонус за их поездки");

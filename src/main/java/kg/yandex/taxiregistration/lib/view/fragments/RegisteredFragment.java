@@ -110,9 +110,9 @@ public class RegisteredFragment
         _Other = getArguments().getBoolean("other");
 
         View rootView = inflater.inflate(R.layout.fragment_registered, container, false);
-        _TextPhone = (TextView) rootView.findViewById(R.id.text_phone);
-        _TextMessage = (TextView) rootView.findViewById(R.id.text_message);
-        _TextRegistered = (TextView) rootView.findViewById(R.id.text_registered);
+        _TextPhone = rootView.findViewById(R.id.text_phone);
+        _TextMessage = rootView.findViewById(R.id.text_message);
+        _TextRegistered = rootView.findViewById(R.id.text_registered);
 
         // The label differs by mode: "Телефон водителя" for another driver, "Ваш телефон" for
         // oneself.

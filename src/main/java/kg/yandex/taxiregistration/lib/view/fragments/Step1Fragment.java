@@ -99,14 +99,14 @@ public class Step1Fragment
         if (_RootView == null)
             {
             _RootView = inflater.inflate(R.layout.fragment_step1, container, false);
-            _TextPercent = (TextView) _RootView.findViewById(R.id.text_percent);
-            _TextIndicator = (TextView) _RootView.findViewById(R.id.text_step_indicator_1);
+            _TextPercent = _RootView.findViewById(R.id.text_percent);
+            _TextIndicator = _RootView.findViewById(R.id.text_step_indicator_1);
             _TextIndicator.setText("Шаг 1");
             _TextIndicator.setBackgroundResource(R.drawable.backgroud_indicator_selected);
-            _EditFamily = (EditText) _RootView.findViewById(R.id.edit_family);
-            _EditName = (EditText) _RootView.findViewById(R.id.edit_name);
-            _EditPatronimic = (EditText) _RootView.findViewById(R.id.edit_patronymic);
-            _EditPhone = (TextView) _RootView.findViewById(R.id.edit_phone);
+            _EditFamily = _RootView.findViewById(R.id.edit_family);
+            _EditName = _RootView.findViewById(R.id.edit_name);
+            _EditPatronimic = _RootView.findViewById(R.id.edit_patronymic);
+            _EditPhone = _RootView.findViewById(R.id.edit_phone);
             // Shows the prefix plus the pattern as a placeholder until a stored phone replaces it
             // below.
             _EditPhone.setText("(+" + MyVar.country.getPhonePrefix() + ")" + MyVar.country.getPhonePattern());
@@ -138,13 +138,13 @@ public class Step1Fragment
             if (_EditPhone.getText().toString().contains("_"))
                 _EditPhone.setBackgroundResource(R.drawable.rounded_red_box);
 
-            _ImgDriverLicense = (ImageView) _RootView.findViewById(R.id.img_driver_license);
-            _ImgPassport1 = (ImageView) _RootView.findViewById(R.id.img_driver_passport1);
-            _ImgPassport2 = (ImageView) _RootView.findViewById(R.id.img_driver_passport2);
+            _ImgDriverLicense = _RootView.findViewById(R.id.img_driver_license);
+            _ImgPassport1 = _RootView.findViewById(R.id.img_driver_passport1);
+            _ImgPassport2 = _RootView.findViewById(R.id.img_driver_passport2);
 
-            _CheckBoxVisa = (CheckBox) _RootView.findViewById(R.id.checkbox_visa);
+            _CheckBoxVisa = _RootView.findViewById(R.id.checkbox_visa);
             _CheckBoxVisa.setVisibility(View.GONE);
-            _LinearDriverPassports = (LinearLayout) _RootView.findViewById(R.id.linear_driver_passports);
+            _LinearDriverPassports = _RootView.findViewById(R.id.linear_driver_passports);
             _LinearDriverPassports.setVisibility(_VisaChecked ? View.VISIBLE : View.GONE);
 
             _CheckBoxVisa.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()

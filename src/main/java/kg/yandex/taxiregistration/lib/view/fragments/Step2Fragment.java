@@ -56,14 +56,14 @@ public class Step2Fragment
         if (_RootView == null)
             {
             _RootView = inflater.inflate(R.layout.fragment_step2, container, false);
-            _TextIndicator = (TextView) _RootView.findViewById(R.id.text_step_indicator_2);
+            _TextIndicator = _RootView.findViewById(R.id.text_step_indicator_2);
             _TextIndicator.setText("Шаг 2");
             _TextIndicator.setBackgroundResource(R.drawable.backgroud_indicator_selected);
-            _TextPercent = (TextView) _RootView.findViewById(R.id.text_percent);
-            _EditSeries = (EditText) _RootView.findViewById(R.id.edit_series);
-            _EditNumber = (EditText) _RootView.findViewById(R.id.edit_number);
-            _EditDateIssue = (TextView) _RootView.findViewById(R.id.edit_date_issue);
-            _EditDateEnd = (TextView) _RootView.findViewById(R.id.edit_date_end);
+            _TextPercent = _RootView.findViewById(R.id.text_percent);
+            _EditSeries = _RootView.findViewById(R.id.edit_series);
+            _EditNumber = _RootView.findViewById(R.id.edit_number);
+            _EditDateIssue = _RootView.findViewById(R.id.edit_date_issue);
+            _EditDateEnd = _RootView.findViewById(R.id.edit_date_end);
             // The end date alone carries the not-required tag. The other three fields keep no such
             // tag.
             _EditDateEnd.setTag(R.id.KEY_NOT_REQUIRED, true);

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,26 +80,26 @@ public class Step3Fragment extends Fragment {
         // field setup and listeners are attached only once per fragment instance.
         if (_RootView == null) {
             _RootView = inflater.inflate(R.layout.fragment_step3, container, false);
-            _TextPercent = (TextView) _RootView.findViewById(R.id.text_percent);
-            _TextIndicator = (TextView) _RootView.findViewById(R.id.text_step_indicator_3);
+            _TextPercent = _RootView.findViewById(R.id.text_percent);
+            _TextIndicator = _RootView.findViewById(R.id.text_step_indicator_3);
             _TextIndicator.setText("Шаг 3");
             _TextIndicator.setBackgroundResource(R.drawable.backgroud_indicator_selected);
 
-            _EditCategory = (TextView) _RootView.findViewById(R.id.edit_category);
-            _AutoVendor = (TextView) _RootView.findViewById(R.id.edit_vendor);
-            _AutoModel = (TextView) _RootView.findViewById(R.id.edit_model);
+            _EditCategory = _RootView.findViewById(R.id.edit_category);
+            _AutoVendor = _RootView.findViewById(R.id.edit_vendor);
+            _AutoModel = _RootView.findViewById(R.id.edit_model);
 
-            _EditYear = (TextView) _RootView.findViewById(R.id.edit_year);
-            _EditColor = (EditText) _RootView.findViewById(R.id.edit_color);
-            _EditGosNomer = (EditText) _RootView.findViewById(R.id.edit_gos_nomer);
+            _EditYear = _RootView.findViewById(R.id.edit_year);
+            _EditColor = _RootView.findViewById(R.id.edit_color);
+            _EditGosNomer = _RootView.findViewById(R.id.edit_gos_nomer);
 
             MyViewUtils.doFields(true, _Other, _EditCategory, _AutoVendor, _AutoModel, _EditYear, _EditColor, _EditGosNomer);
             MyViewUtils.doCheckBoxFields(_Other,
-                    (CheckBox) _RootView.findViewById(R.id.checkbox_animals),
-                    (CheckBox) _RootView.findViewById(R.id.checkbox_conditioner),
-                    (CheckBox) _RootView.findViewById(R.id.checkbox_transportation),
-                    (CheckBox) _RootView.findViewById(R.id.checkbox_smoky),
-                    (CheckBox) _RootView.findViewById(R.id.checkbox_wifi));
+                    _RootView.findViewById(R.id.checkbox_animals),
+                    _RootView.findViewById(R.id.checkbox_conditioner),
+                    _RootView.findViewById(R.id.checkbox_transportation),
+                    _RootView.findViewById(R.id.checkbox_smoky),
+                    _RootView.findViewById(R.id.checkbox_wifi));
             MyViewUtils.doYearFields(_EditYear);
 
 

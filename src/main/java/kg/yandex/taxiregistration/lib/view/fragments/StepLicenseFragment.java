@@ -61,7 +61,7 @@ public class StepLicenseFragment extends Fragment {
         if (_RootView == null) {
             _RootView = inflater.inflate(R.layout.fragment_step_license, container, false);
 
-            _EditPhone = (TextView) _RootView.findViewById(R.id.edit_phone);
+            _EditPhone = _RootView.findViewById(R.id.edit_phone);
             // Placeholder text, e.g. prefix "7" and pattern "___" give "(+7)___".
             _EditPhone.setText("(+" + MyVar.country.getPhonePrefix() + ")" + MyVar.country.getPhonePattern());
             _EditPhone.setOnClickListener(new View.OnClickListener() {
@@ -90,8 +90,8 @@ public class StepLicenseFragment extends Fragment {
                 _EditPhone.setBackgroundResource(R.drawable.rounded_red_box);
             }
 
-            _ImgDriverLicense = (ImageView) _RootView.findViewById(R.id.img_driver_license);
-            _ImgTechPassport = (ImageView) _RootView.findViewById(R.id.img_tech_passport);
+            _ImgDriverLicense = _RootView.findViewById(R.id.img_driver_license);
+            _ImgTechPassport = _RootView.findViewById(R.id.img_tech_passport);
 
             // Only the text before the first dot of the layout tag is kept, e.g. "photo.jpg" with
             // id 5 becomes "photo5.jpg"; the layout must set a tag.

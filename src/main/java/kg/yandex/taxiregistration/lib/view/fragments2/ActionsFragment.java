@@ -59,7 +59,7 @@ public class ActionsFragment extends Fragment
 			@Override public void onClick(View v) {StaticQADialog.show(StaticQADialog.Params.create().setContext(_Activity));}
 		});
 		
-		_List=(ListView)_RootView.findViewById(R.id.list);
+		_List=_RootView.findViewById(R.id.list);
 		
 		if(_First)
 			Action.getActions(_Activity,new Action.Interface() {

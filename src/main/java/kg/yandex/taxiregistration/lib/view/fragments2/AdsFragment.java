@@ -84,7 +84,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
 
     private AdapterView.OnItemClickListener _OnItemClick = new AdapterView.OnItemClickListener() {
         @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Ad sel = (Ad) _Adapter.getItem(position);
+            Ad sel = _Adapter.getItem(position);
             DialogAdDetails.get().show(sel, _Acticity, _Root);
         }
     };
@@ -120,21 +120,21 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        _Acticity = (Activity)getActivity();
+        _Acticity = getActivity();
         _Root = inflater.inflate(R.layout.fragment_ads, container,false);
 
         _Root.findViewById(R.id.img_plus).setOnClickListener(this);
         _Root.findViewById(R.id.button_back).setOnClickListener(this);
         _Root.findViewById(R.id.button_search).setOnClickListener(this);
         _Root.findViewById(R.id.button_intro_ok).setOnClickListener(this);
-        _TextBonus_type_0 = (TextView)_Root.findViewById(R.id.text_bonus_type_0); _TextBonus_type_0.setOnClickListener(this);
-        _TextBonus_type_1 = (TextView)_Root.findViewById(R.id.text_bonus_type_1); _TextBonus_type_1.setOnClickListener(this);
-        _TextBonus_type_2 = (TextView)_Root.findViewById(R.id.text_bonus_type_2); _TextBonus_type_2.setOnClickListener(this);
+        _TextBonus_type_0 = _Root.findViewById(R.id.text_bonus_type_0); _TextBonus_type_0.setOnClickListener(this);
+        _TextBonus_type_1 = _Root.findViewById(R.id.text_bonus_type_1); _TextBonus_type_1.setOnClickListener(this);
+        _TextBonus_type_2 = _Root.findViewById(R.id.text_bonus_type_2); _TextBonus_type_2.setOnClickListener(this);
 
-        _TextHeader = (TextView)_Root.findViewById(R.id.text_ads_header);
-        _EditSearch = (EditText) _Root.findViewById(R.id.edit_search);
-        _Progress = (ProgressBar) _Root.findViewById(R.id.progress);
-        _ListView = (ListView) _Root.findViewById(R.id.list);
+        _TextHeader = _Root.findViewById(R.id.text_ads_header);
+        _EditSearch = _Root.findViewById(R.id.edit_search);
+        _Progress = _Root.findViewById(R.id.progress);
+        _ListView = _Root.findViewById(R.id.list);
         _LinearAdsIntro = _Root.findViewById(R.id.linear_ads_intro);
         _LinearAdsIntro.setVisibility(MyVar.is_intro_readed.isTrue()? View.GONE : View.VISIBLE);
 
@@ -154,7 +154,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
         _EditSearch.removeTextChangedListener(_SearchWatcher);
         _EditSearch.addTextChangedListener(_SearchWatcher);
 
-        _LinearGroups = (LinearLayout)_Root.findViewById(R.id.linear_groups);
+        _LinearGroups = _Root.findViewById(R.id.linear_groups);
         refreshAdsGroups();
 
         return _Root;
@@ -172,7 +172,7 @@ public class AdsFragment extends Fragment implements View.OnClickListener {
                 _LinearGroups.removeAllViews();
                 for (AdGroup ag : _ListGroups) {
                     View v = LayoutInflater.from(_Acticity).inflate(R.layout.ads_group_item, _LinearGroups, false);
-                    TextView t = (TextView) v.findViewById(R.id.text_ad_group);
+                    TextView t = v.findViewById(R.id.text_ad_group);
                     t.setTag(ag);
                     t.setOnClickListener(_OnGroupClick);
                     t.setText(ag.name);

@@ -70,7 +70,7 @@ public class MyAdsAdd_2_Fragment extends Fragment implements View.OnClickListene
         _Activity = getActivity();
         _Root = inflater.inflate(R.layout.fragment_my_ads_add_2_, container, false);
 
-        _Scroll = ((ScrollView)_Root.findViewById(R.id.scroll));
+        _Scroll = _Root.findViewById(R.id.scroll);
 
         _Root.findViewById(R.id.button_publish).setOnClickListener(this);
         _Root.findViewById(R.id.button_back).setOnClickListener(this);
@@ -101,7 +101,7 @@ public class MyAdsAdd_2_Fragment extends Fragment implements View.OnClickListene
         _EditBonusPhone = _Root.findViewById(R.id.edit_ads_pay_men_phone);
         _EditBonusPhone.setText(Ad._Current.bonus_phone);
 
-        _ButtonPublish = (Button)_Root.findViewById(R.id.button_publish);
+        _ButtonPublish = _Root.findViewById(R.id.button_publish);
         _ButtonPublish.setOnClickListener(this);
 
         _EditDescription.setOnFocusChangeListener(_OnFocusChanged);
@@ -110,9 +110,9 @@ public class MyAdsAdd_2_Fragment extends Fragment implements View.OnClickListene
 
         // A view made again gets its own image views, not those of the first one.
         _ListImages.clear();
-        _ListImages.add((ImageView)_Root.findViewById(R.id.img_1));
-        _ListImages.add((ImageView)_Root.findViewById(R.id.img_2));
-        _ListImages.add((ImageView)_Root.findViewById(R.id.img_3));
+        _ListImages.add(_Root.findViewById(R.id.img_1));
+        _ListImages.add(_Root.findViewById(R.id.img_2));
+        _ListImages.add(_Root.findViewById(R.id.img_3));
         if (Ad._Current.images != null) {
             // Only three image views exist, so only the first three images are loaded and the rest
             // are ignored. A null list skips loading.
@@ -131,7 +131,7 @@ public class MyAdsAdd_2_Fragment extends Fragment implements View.OnClickListene
             if (hasFocus) {
                 // Scrolls 70dp, converted to pixels, so the focused field moves up out of the
                 // keyboard's way. At density 2.0 that is 140 px. Losing focus does nothing.
-                _Scroll.smoothScrollBy(0, (int)(70 * MyApp._DisplayDensity));
+                _Scroll.smoothScrollBy(0, 70 * MyApp._DisplayDensity);
             }
         }
     };

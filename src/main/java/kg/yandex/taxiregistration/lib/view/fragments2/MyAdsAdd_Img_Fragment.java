@@ -80,9 +80,9 @@ public class MyAdsAdd_Img_Fragment extends Fragment implements View.OnClickListe
         _Img_1.setOnClickListener(this);
 
         _FlowImages = _Root.findViewById(R.id.flow_1);
-        _ProgressPhotos = (ProgressBar)_Root.findViewById(R.id.progress_photos);
+        _ProgressPhotos = _Root.findViewById(R.id.progress_photos);
         _ProgressPhotos.setVisibility(View.GONE);
-        _Grid_1 = (GridView)_Root.findViewById(R.id.grid_1);
+        _Grid_1 = _Root.findViewById(R.id.grid_1);
         _Root.findViewById(R.id.button_next).setOnClickListener(this);
         _Root.findViewById(R.id.button_back).setOnClickListener(this);
         createDirectory();
@@ -282,7 +282,7 @@ public class MyAdsAdd_Img_Fragment extends Fragment implements View.OnClickListe
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                GalleryImagesAdapter.AdapterHolder item = (GalleryImagesAdapter.AdapterHolder)_GalleryAdapter.getItem(position);
+                                GalleryImagesAdapter.AdapterHolder item = _GalleryAdapter.getItem(position);
 
                                 // An item with a file toggles selection. An item without a file
                                 // but with a resourceID is the camera tile.

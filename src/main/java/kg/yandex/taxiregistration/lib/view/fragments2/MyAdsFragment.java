@@ -51,7 +51,7 @@ public class MyAdsFragment extends Fragment
             @Override public void onClick(View v) { Ad._Current = null; MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Main3Activity.Mode.ADS_ADD); }
         });
 
-        _ListView = (ListView) _Root.findViewById(R.id.list);
+        _ListView = _Root.findViewById(R.id.list);
         _Adapter = new AdsAdapter(_Activity, 0, Ad._List, null);
         _ListView.setAdapter(_Adapter);
         _ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

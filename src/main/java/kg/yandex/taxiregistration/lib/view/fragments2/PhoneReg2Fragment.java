@@ -29,7 +29,7 @@ public class PhoneReg2Fragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         _Root = inflater.inflate(R.layout.fragment_phone_reg2, container, false);
-        _EditPhone = (EditText) _Root.findViewById(R.id.edit_phone);
+        _EditPhone = _Root.findViewById(R.id.edit_phone);
         // Prefix plus the country pattern until a phone is entered; the phone kept from an
         // earlier "Далее" when the user comes back from the Telegram check.
         if (!TextUtils.isEmpty(MyTelephon._TempPhone))
