@@ -65,7 +65,7 @@ public class Main3Activity extends AppCompatActivity {
 		CAR_PARTS_DETAIL_PAGE,
 		REGISTER_TYPE,
 		;
-		public void set() { MyEvent.postEvent(MyEvent.SET_MAIN_MODE, Mode.this); }
+		public void set() { MyEvent.postEvent(MyEvent.SET_MAIN_MODE, this); }
 		public boolean isAuth() { return this == PHONE_REGISTRATION || this == TELEGRAM_CHECK ; }
 
 	}

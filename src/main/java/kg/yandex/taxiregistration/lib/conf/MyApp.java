@@ -84,9 +84,9 @@ public class MyApp extends Application {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
 
-            StrictMode.ThreadPolicy.Builder q = new StrictMode.ThreadPolicy.Builder();
-            q.permitAll();
-            StrictMode.setThreadPolicy(q.build());
+            StrictMode.ThreadPolicy.Builder threadBuilder = new StrictMode.ThreadPolicy.Builder();
+            threadBuilder.permitAll();
+            StrictMode.setThreadPolicy(threadBuilder.build());
 
             // The topic name is the stored phone after clearNumbers.
             if (!TextUtils.isEmpty(MyConfig.getPhone())) {

@@ -1,8 +1,8 @@
 package kg.yandex.taxiregistration.lib.events;
 
 /**
- * str is the event name, e.g. MyEvent.ONE_SECOND.
+ * pName is the event name, e.g. MyEvent.ONE_SECOND.
  */
 public interface EventReceiver <T> {
-    public void onEvent (String str, T event);
+    public void onEvent (String pName, T pData);
 }

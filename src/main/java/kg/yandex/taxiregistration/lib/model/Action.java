@@ -58,10 +58,10 @@ public class Action {
 
         // Milliseconds since the last successful fetch. A negative value, as after the clock is
         // moved back, forces a refetch.
-        long l = System.currentTimeMillis() - MyVar.time_last_get_actions.getLong();
+        long age = System.currentTimeMillis() - MyVar.time_last_get_actions.getLong();
 
         // 1000 * 60 * 30 = 1,800,000 ms, i.e. 30 minutes, with both ends inclusive.
-        if (_Actions != null && l >= 0 && l <= 1000 * 60 * 30) {
+        if (_Actions != null && age >= 0 && age <= 1000 * 60 * 30) {
 
             pInterface.onOk(_Actions);
 

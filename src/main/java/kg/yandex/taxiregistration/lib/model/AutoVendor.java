@@ -19,13 +19,13 @@ public class AutoVendor {
         Iterator<String> it = pJSON.keys();
 
         while (it.hasNext()) {
-            String x = it.next();
-            switch (x) {
+            String key = it.next();
+            switch (key) {
                 case "name":
-                    this.name = pJSON.optString(x);
+                    this.name = pJSON.optString(key);
                     break;
                 case "models":
-                    this.models = pJSON.optString(x);
+                    this.models = pJSON.optString(key);
             }
         }
 

@@ -376,8 +376,8 @@ public class MyOthersObject {
 
                     if (obj != null) {
 
-                        JSONObject work0 = obj.optJSONObject("work");
-                        String currentObjectId = work0 != null ? work0.optString("id") : "";
+                        JSONObject currentWork = obj.optJSONObject("work");
+                        String currentObjectId = currentWork != null ? currentWork.optString("id") : "";
 
                         if (!deletedObjectId.equals(currentObjectId)) {
                             newJSONArray.put(obj);

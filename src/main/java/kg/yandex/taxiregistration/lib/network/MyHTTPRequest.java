@@ -121,14 +121,14 @@ public class MyHTTPRequest {
 				throw new Exception("Ошибка считывания информации, получено " + cnt + ", должно быть " + contentLen);
 			}
 
-			String sImageStream = new String(dataBuf, CHARSET);
+			String sResponse = new String(dataBuf, CHARSET);
 
-			if (TextUtils.isEmpty(sImageStream)) {
+			if (TextUtils.isEmpty(sResponse)) {
 				throw new Exception("отсутсвует ответ");
 			}
-			Log.d(TAG, "RESPONSE: " + contentLen + "b, :" + sImageStream);
+			Log.d(TAG, "RESPONSE: " + contentLen + "b, :" + sResponse);
 
-			return sImageStream;
+			return sResponse;
 		} finally {
 			if (is != null) {
 				is.close();
@@ -190,12 +190,12 @@ public class MyHTTPRequest {
 				throw new Exception("Ошибка считывания информации, получено " + cnt + ", должно быть " + contentLen);
 			}
 
-			String sImageStream = new String(dataBuf, CHARSET);
-			if (TextUtils.isEmpty(sImageStream)) {
+			String sResponse = new String(dataBuf, CHARSET);
+			if (TextUtils.isEmpty(sResponse)) {
 				throw new Exception("отсутсвует ответ");
 			}
-			Log.d(TAG, "RESPONSE: " + contentLen + "b, :" + sImageStream);
-			return sImageStream;
+			Log.d(TAG, "RESPONSE: " + contentLen + "b, :" + sResponse);
+			return sResponse;
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();

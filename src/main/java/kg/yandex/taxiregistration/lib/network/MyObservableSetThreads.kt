@@ -7,9 +7,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class MyObservableSetThreads<T> : ObservableTransformer<T, T> {
-   override fun apply(pObserver: Observable<T>): ObservableSource<T> {
+   override fun apply(pUpstream: Observable<T>): ObservableSource<T> {
        // Upstream work runs on the io pool, and items are delivered on the Android main thread.
-       return pObserver.subscribeOn  (Schedulers.io()              )
+       return pUpstream.subscribeOn  (Schedulers.io()              )
                        .observeOn    (AndroidSchedulers.mainThread())
    }
 }

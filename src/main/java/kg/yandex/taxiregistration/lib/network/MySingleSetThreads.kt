@@ -7,9 +7,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class MySingleSetThreads<T> : SingleTransformer<T, T> {
- override fun apply(pItem: Single<T>): SingleSource<T> {
+ override fun apply(pUpstream: Single<T>): SingleSource<T> {
   // Same split for Single: subscribe on io, deliver the result on main.
-  return pItem.subscribeOn  (Schedulers.io()              )
+  return pUpstream.subscribeOn  (Schedulers.io()              )
               .observeOn    (AndroidSchedulers.mainThread())
  }
 }

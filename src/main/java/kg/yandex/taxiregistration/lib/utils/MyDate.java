@@ -124,7 +124,7 @@ public class MyDate {
     /**
      * Only values below 10 get a leading zero, so 123 stays "123".
      */
-    public static String lpad2( long hour ){
-        return (hour < 10 ? "0" : "") +  hour;
+    public static String lpad2( long value ){
+        return (value < 10 ? "0" : "") +  value;
     }
 }

@@ -125,12 +125,12 @@ public class MyFile {
      * whose provider exposes that column.
      */
     static public File UriToFile( Uri pUri ){
-        String[] filenames = { MediaStore.Images.Media.DATA };
-        Cursor cursor = MyApp._Instance.getContentResolver().query(pUri,filenames, null, null, null);
+        String[] projection = { MediaStore.Images.Media.DATA };
+        Cursor cursor = MyApp._Instance.getContentResolver().query(pUri,projection, null, null, null);
         // no row or no DATA column gives an empty path, which decodes to no picture
         String path = "";
         try {
-            int vIndex = cursor.getColumnIndex(filenames[0]);
+            int vIndex = cursor.getColumnIndex(projection[0]);
             if (cursor.moveToFirst() && vIndex != -1)
                 path = cursor.getString(vIndex);
         } finally {

@@ -209,11 +209,11 @@ public class MyImage {
      * Decodes a down-sampled bitmap, then rotates it per EXIF. Returns null and shows a toast when
      * the file is missing or decoding fails. The toast needs a thread with a Looper.
      */
-    static public Bitmap getBitmapNormalized(File pFileTo, final int pWidth, final int pHeight) {
+    static public Bitmap getBitmapNormalized(File pFile, final int pWidth, final int pHeight) {
 
         Bitmap bitmap = null;
-        if (pFileTo != null && pFileTo.exists()) {
-            String pathForBitmap = pFileTo.getAbsolutePath();
+        if (pFile != null && pFile.exists()) {
+            String pathForBitmap = pFile.getAbsolutePath();
             try {
                 bitmap = toBitMap(pWidth, pHeight, pathForBitmap);
                 bitmap = rotateImageIfRequired(bitmap, pathForBitmap);

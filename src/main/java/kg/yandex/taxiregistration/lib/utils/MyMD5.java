@@ -61,8 +61,8 @@ public class MyMD5 {
         return complete.digest();
     }
 
-    private static byte[] createChecksum(String file) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+    private static byte[] createChecksum(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
         MessageDigest complete = MessageDigest.getInstance("MD5");
-        return complete.digest(file.getBytes("UTF-8"));
+        return complete.digest(text.getBytes("UTF-8"));
     }
 }

@@ -108,8 +108,8 @@ public class GalleryImagesAdapter extends ArrayAdapter<GalleryImagesAdapter.Adap
             file = pFile;
         }
 
-        public AdapterHolder(Integer pInteger) {
-            resourceID = pInteger;
+        public AdapterHolder(Integer pResourceID) {
+            resourceID = pResourceID;
         }
     }
 }

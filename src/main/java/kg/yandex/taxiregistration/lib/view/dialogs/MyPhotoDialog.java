@@ -55,7 +55,7 @@ public class MyPhotoDialog
     public static void processingImageView(Activity activity, ImageView... imageViews)
     {
         _Activity = activity;
-        int x = 0;
+        int adPhotoCount = 0;
 
         for (ImageView imageView : imageViews)
         {
@@ -72,8 +72,8 @@ public class MyPhotoDialog
                 // Untagged views get PHOTO_AD + 1, + 2, and so on, in argument order.
                 // setDialogHelper treats any code above PHOTO_AD as an ad photo. The counter
                 // restarts on each call, so separate calls reuse 40001.
-                ++x;
-                imageView.setTag(R.id.img_code, PHOTO_AD + x);
+                ++adPhotoCount;
+                imageView.setTag(R.id.img_code, PHOTO_AD + adPhotoCount);
             }
             imageView.setOnClickListener(_ClickImage);
             // Only tagged views get a preview, and only when a stored photo already exists for

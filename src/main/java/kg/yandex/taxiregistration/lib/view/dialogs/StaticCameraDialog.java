@@ -150,9 +150,9 @@ public class StaticCameraDialog
                     _Camera.autoFocus(new Camera.AutoFocusCallback()
                     {
                         @Override
-                        public void onAutoFocus(boolean b, Camera camera)
+                        public void onAutoFocus(boolean success, Camera camera)
                         {
-                            Log.d(TAG, "autofocus " + b);
+                            Log.d(TAG, "autofocus " + success);
                         }
                     });
                 }
@@ -163,7 +163,7 @@ public class StaticCameraDialog
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2)
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
             {
                 if (_Camera == null)
                     return;

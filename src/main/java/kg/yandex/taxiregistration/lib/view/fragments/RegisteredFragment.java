@@ -51,9 +51,9 @@ public class RegisteredFragment
                     _TextRegistered.setText(MyDate.elepsedTimeString(System.currentTimeMillis(), timeFinish));
                     // A negative difference means the clock went backwards. That also triggers a
                     // poll and resets the reference time.
-                    long currentYear = System.currentTimeMillis() - _LastTime;
+                    long sinceLastCheck = System.currentTimeMillis() - _LastTime;
                     // re-check the status every 10 minutes
-                    if (currentYear < 0 || currentYear > 600000L)
+                    if (sinceLastCheck < 0 || sinceLastCheck > 600000L)
                         {
                         _LastTime = System.currentTimeMillis();
                         checkStatus();

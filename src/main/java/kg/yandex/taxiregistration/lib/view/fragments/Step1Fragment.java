@@ -57,11 +57,11 @@ public class Step1Fragment
                 // Cleared before handling. The sticky REFRESH_PERCENT posted afterwards makes the
                 // percentage be recomputed for the new photo.
                 MyEvent.clearStickyEvents(MyEvent.REFRESH_IMG);
-                int ref = (int) s;
+                int requestCode = (int) s;
                 // The request codes map to views: 1001 is the license, and 2001 and 2002 are the
                 // two passport pages. Other codes change no image but still trigger the percent
                 // refresh. Each view's tag holds its photo file name.
-                switch (ref)
+                switch (requestCode)
                     {
                     case MyPhotoDialog.PHOTO_DRIVER_LICENSE_CODE:
                         MyImage.setPic(_ImgDriverLicense, MyFile.getPathPhoto(_ImgDriverLicense.getTag().toString()));

@@ -39,13 +39,13 @@ public class StepLicenseFragment extends Fragment {
                 // The sticky event is cleared on receipt so that a later registration does not
                 // handle the same refresh again.
                 MyEvent.clearStickyEvents(MyEvent.REFRESH_IMG);
-                int imageIdx = (Integer) eventParam;
+                int requestCode = (Integer) eventParam;
                 // Only 1001 and 3001 reload an image; any other index still triggers the percent
                 // refresh below.
-                if (imageIdx == MyPhotoDialog.PHOTO_DRIVER_LICENSE_CODE) {
+                if (requestCode == MyPhotoDialog.PHOTO_DRIVER_LICENSE_CODE) {
                     // The tag holds the per-id file name set in onCreateView.
                     MyImage.setPic(_ImgDriverLicense, MyFile.getPathPhoto(_ImgDriverLicense.getTag().toString()));
-                } else if (imageIdx == MyPhotoDialog.PHOTO_TECH_PASSPORT_CODE) {
+                } else if (requestCode == MyPhotoDialog.PHOTO_TECH_PASSPORT_CODE) {
                     MyImage.setPic(_ImgTechPassport, MyFile.getPathPhoto(_ImgTechPassport.getTag().toString()));
                 }
                 MyEvent.postEventSticky(MyEvent.REFRESH_PERCENT);

@@ -196,8 +196,8 @@ public class Drivers2Fragment extends Fragment
 
           // A missing "agent" key defaults to this user's own cleaned phone, so such rows count as
           // the user's own. A present but different value takes the other branch.
-          boolean pIsAgent =  vObj.optString("agent", vPhoneAgent).equals(vPhoneAgent);
-          if(pIsAgent) {
+          boolean vIsAgent =  vObj.optString("agent", vPhoneAgent).equals(vPhoneAgent);
+          if(vIsAgent) {
             ((TextView) v.findViewById(R.id.text_item_name)).setText(MyOthersObject.Parser.getName(vObj));
             ((TextView) v.findViewById(R.id.text_item_count)).setText("" + vCountOrders);
             ((TextView) v.findViewById(R.id.text_item_percent)).setText("" + vCommissionMine); // Мои комиссионые
@@ -251,7 +251,7 @@ public class Drivers2Fragment extends Fragment
   }
 
   private static String[] _MenuItems = new String[]{"Позвонить водителю", "Удалить водителя"};
-  private static String[] _MenuItems2 = new String[]{"Позвонить агенту"};
+  private static String[] _MenuItemsAgent = new String[]{"Позвонить агенту"};
 
   private void refreshDriversFromServer() {
     // Asks the server for drivers of this agent by the configured phone. Nothing changes locally
@@ -266,8 +266,8 @@ public class Drivers2Fragment extends Fragment
         if(TextUtils.isEmpty(pResponse)) return;
 
         try {
-          JSONObject pObj = new JSONObject(pResponse);
-          JSONArray vArray = pObj.optJSONArray("agents");
+          JSONObject vReply = new JSONObject(pResponse);
+          JSONArray vArray = vReply.optJSONArray("agents");
           long vID = System.currentTimeMillis();
           // With no "agents" array, or an empty one, the stored list is kept as it is and the
           // other registration screen is opened instead.
@@ -341,7 +341,7 @@ public class Drivers2Fragment extends Fragment
       // Item positions match the arrays: 0 is always "call", and 1 (delete) exists only in
       // _MenuItems.
       new AlertDialog.Builder(_Activity)
-              .setItems(TextUtils.isEmpty(vAgentPhone)? _MenuItems : _MenuItems2,
+              .setItems(TextUtils.isEmpty(vAgentPhone)? _MenuItems : _MenuItemsAgent,
                       new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface pDialog, int pNum) {

@@ -113,10 +113,10 @@ public class MainContentFragment extends Fragment implements View.OnClickListene
 
         )._OperationDone = new ServerTask.OperationDoneInterface() {
             @Override
-            public void onSuccess(String __Result) {
+            public void onSuccess(String pResult) {
 
                 try {
-                    JSONObject res = new JSONObject(__Result);
+                    JSONObject res = new JSONObject(pResult);
                     String text = res.optString("text");
                     _Ref = res.optString("ref");
 
@@ -145,7 +145,7 @@ public class MainContentFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onError(String __Error) {
+            public void onError(String pError) {
 
             }
         };

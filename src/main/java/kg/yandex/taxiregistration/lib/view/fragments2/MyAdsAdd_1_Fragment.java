@@ -93,12 +93,12 @@ public class MyAdsAdd_1_Fragment extends Fragment implements View.OnClickListene
                         .setPhone(Ad._Current.phone)
                         .setListener(new StaticInputPhoneDialog.DialogListener() {
                             @Override
-                            public void action(StaticInputPhoneDialog.Action __Action, Object __Object) {
+                            public void action(StaticInputPhoneDialog.Action pAction, Object pValue) {
                                 // Only OK writes the phone, storing the dialog result as a string
                                 // in both the view and the ad.
-                                if (__Action == StaticInputPhoneDialog.Action.OK) {
-                                    _TextPhone.setText(__Object.toString());
-                                    Ad._Current.phone = (__Object + "");
+                                if (pAction == StaticInputPhoneDialog.Action.OK) {
+                                    _TextPhone.setText(pValue.toString());
+                                    Ad._Current.phone = (pValue + "");
                                     _TextPhone.setError(null);
                                 }
 

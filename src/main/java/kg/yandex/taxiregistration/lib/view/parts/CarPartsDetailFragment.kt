@@ -130,13 +130,13 @@ class CarPartsDetailFragment : Fragment() {
 
     private fun validate(announcement: CarAnnouncement): String? {
         if (announcement.brend.isEmpty()) {
-            return setStateInput();
+            return requiredFieldsWarning();
         } else if (announcement.model.isEmpty()) {
-            return setStateInput();
+            return requiredFieldsWarning();
         } else if (announcement.year.isEmpty()) {
-            return setStateInput();
+            return requiredFieldsWarning();
         } else if (announcement.body.isEmpty()) {
-            return setStateInput();
+            return requiredFieldsWarning();
         } else if (announcement.phone.isEmpty() || announcement.phone.length < 9) {
             return "Все поля обязательны для заполнения"
         }
@@ -203,8 +203,8 @@ class CarPartsDetailFragment : Fragment() {
         toast(responseStatus);
     }
 
-    private fun onErrorGetCode(it: String) {
-        toast(it);
+    private fun onErrorGetCode(pMessage: String) {
+        toast(pMessage);
     }
 
     /**
@@ -219,7 +219,7 @@ class CarPartsDetailFragment : Fragment() {
         )
     }
 
-    private fun setStateInput(): String {
+    private fun requiredFieldsWarning(): String {
         return "Все поля обязательны для заполнения";
     }
 }
