@@ -1,7 +1,6 @@
 package kg.yandex.taxiregistration.lib.repo
 
 import androidx.lifecycle.MutableLiveData
-import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import kg.yandex.taxiregistration.lib.model.Ads
 import kg.yandex.taxiregistration.lib.model.Status
@@ -19,15 +18,13 @@ class CartPartsDetailRepo(private val disposables: CompositeDisposable) {
 
     open fun createAds(ads: Ads) {
 
-        var data:Observable<Response<Status>>
         // A new service instance is built from buySellClient on every call.
         val service: ApiService = ApiClient().buySellClient.create(ApiService::class.java)
 
-        data = service.createAds(ads)
-                .compose(ObserveOnMainThread ())
-
         // Stored in the shared disposables, so the owner's clear() cancels a pending request.
-        disposables.add(data.subscribe(
+        disposables.add(service.createAds(ads)
+                .compose(ObserveOnMainThread ())
+                .subscribe(
                                 { onSuccessGetCode(it) },
                                 { onErrorGetCode(it)   }
         ))

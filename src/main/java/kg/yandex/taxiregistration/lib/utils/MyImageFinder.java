@@ -46,8 +46,7 @@ public class MyImageFinder {
                         // Java monitors are reentrant, so it does not block.
                         retList.addAll(findAll(f));
                     } else {
-                            AdapterHolder adapterHolder = new AdapterHolder(f);
-                            retList.add(adapterHolder);
+                        retList.add(new AdapterHolder(f));
                     }
                 }
             }

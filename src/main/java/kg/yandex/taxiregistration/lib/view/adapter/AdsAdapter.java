@@ -44,13 +44,12 @@ public class AdsAdapter extends ArrayAdapter<Ad> {
             vHolder._TextBonus = convertView.findViewById(R.id.text_ads_view_bonus);
             vHolder._TextStatus = convertView.findViewById(R.id.text_ads_status);
             vHolder._ButtonPhone = convertView.findViewById(R.id.button_phone);
-            final ViewHolder vHolder1 = vHolder;
             // Bound once per inflated view. At tap time it reads the button's current text, so it
             // dials whatever number the reused view now shows.
             vHolder._ButtonPhone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyTelephon.dial(MyTelephon.normalizePhone(MyTelephon.clearNumbers(vHolder1._ButtonPhone.getText().toString())));
+                    MyTelephon.dial(MyTelephon.normalizePhone(MyTelephon.clearNumbers(vHolder._ButtonPhone.getText().toString())));
                 }
             });
             vHolder._ListImages.add(convertView.findViewById(R.id.img_1));

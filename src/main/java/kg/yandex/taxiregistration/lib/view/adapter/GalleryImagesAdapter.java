@@ -52,7 +52,6 @@ public class GalleryImagesAdapter extends ArrayAdapter<GalleryImagesAdapter.Adap
 
             final File vFile = vHolder.item.file;
             final int vID = vHolder.item.id;
-            final ViewHolder vHolder1 = vHolder;
 
             // The check mark is shown only for file items whose imgView is set.
             vHolder.img_checked.setVisibility(vHolder.item.imgView != null ? View.VISIBLE : View.GONE);
@@ -67,10 +66,10 @@ public class GalleryImagesAdapter extends ArrayAdapter<GalleryImagesAdapter.Adap
                             // The view may have been reused while decoding. The bitmap and check
                             // view are applied only if the holder still shows the item that
                             // started the decode.
-                            if (vHolder1.item.id == vID) {
-                                vHolder1.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                vHolder1.img.setImageBitmap(vBitMap);
-                                vHolder1.item.img_checked = vHolder1.img_checked;
+                            if (vHolder.item.id == vID) {
+                                vHolder.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                vHolder.img.setImageBitmap(vBitMap);
+                                vHolder.item.img_checked = vHolder.img_checked;
                             }
                         }
                     });

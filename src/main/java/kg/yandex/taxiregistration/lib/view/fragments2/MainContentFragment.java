@@ -124,8 +124,7 @@ public class MainContentFragment extends Fragment implements View.OnClickListene
                     // any other case it is hidden, so no tap reaches the new empty or disabled link.
                     _GroupBanner.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(_Ref)) {
-                        Boolean enable = res.optBoolean("enable", false);
-                        if (enable) {
+                        if (res.optBoolean("enable", false)) {
                             _TextBanner.setText(text);
                             _GroupBanner.setVisibility(View.VISIBLE);
                             // Missing style keys fall back to 16 sp white text on "#7DC308", not

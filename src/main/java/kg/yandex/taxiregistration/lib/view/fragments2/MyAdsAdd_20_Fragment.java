@@ -457,7 +457,6 @@ public class MyAdsAdd_20_Fragment extends Fragment implements View.OnClickListen
             public void run() {
                 try {
                     List<String> list = new ArrayList<>();
-                    String s;
                     // String tags with "file:" and AdapterHolder tags are uploaded, and the server
                     // reply is stored. Other String tags are kept as they are. Views with a null
                     // tag are skipped, so the list closes up; with img_2 empty, img_3's result
@@ -467,15 +466,12 @@ public class MyAdsAdd_20_Fragment extends Fragment implements View.OnClickListen
                         if (object == null) continue;
                         if (object instanceof String) {
                             if (object.toString().startsWith("file:")) {
-                                s = MyHTTPClient.create().cmd(MyHTTPClient.Cmd.create(MyHTTPClient.Action.add_img).setBody(new File(object.toString().substring(5))));
-                                list.add(s);
+                                list.add(MyHTTPClient.create().cmd(MyHTTPClient.Cmd.create(MyHTTPClient.Action.add_img).setBody(new File(object.toString().substring(5)))));
                             } else {
-                                s = object.toString();
-                                list.add(s);
+                                list.add(object.toString());
                             }
                         } else if (object instanceof GalleryImagesAdapter.AdapterHolder) {
-                            s = MyHTTPClient.create().cmd(MyHTTPClient.Cmd.create(MyHTTPClient.Action.add_img).setBody(((GalleryImagesAdapter.AdapterHolder) object).file)); // add photo
-                            list.add(s);
+                            list.add(MyHTTPClient.create().cmd(MyHTTPClient.Cmd.create(MyHTTPClient.Action.add_img).setBody(((GalleryImagesAdapter.AdapterHolder) object).file))); // add photo
                         }
                     }
                     // Replaced only after every upload succeeds; an exception leaves the old list
