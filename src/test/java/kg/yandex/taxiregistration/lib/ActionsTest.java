@@ -35,7 +35,7 @@ public class ActionsTest {
 
     static ListView openActions(Main3Activity pActivity) {
         pActivity.findViewById(R.id.frame_menu_actions).performClick();
-        MainMenuTest.screen(pActivity);
+        MainMenuTest.shownFragment(pActivity);
         ListView list = pActivity.findViewById(R.id.list);
         AppRun.waitFor(() -> list.getChildCount() > 0);
         return list;
@@ -70,7 +70,7 @@ public class ActionsTest {
         for (int i = 0; i < agesAndFetched.length; i += 2) {
             MyVar.time_last_get_actions.set(System.currentTimeMillis() - agesAndFetched[i] * 60000 + "");
             a.findViewById(R.id.text_back).performClick();
-            MainMenuTest.screen(a);
+            MainMenuTest.shownFragment(a);
             Object now = openActions(a).getAdapter().getItem(0);
             if (agesAndFetched[i + 1] == 1) assertNotSame(first, now); else assertSame(first, now);
             first = now;
@@ -100,7 +100,7 @@ public class ActionsTest {
     public void listShowsAgainWhenTheScreenIsShownAgain() throws Exception {
         Main3Activity a = MainMenuTest.startRegistered();
         openActions(a);
-        Fragment actions = (Fragment) MainMenuTest.screen(a);
+        Fragment actions = MainMenuTest.shownFragment(a);
         a.getSupportFragmentManager().beginTransaction().detach(actions).commitNow();
         a.getSupportFragmentManager().beginTransaction().attach(actions).commitNow();
         assertEquals(3, ((ListView) a.findViewById(R.id.list)).getAdapter().getCount());

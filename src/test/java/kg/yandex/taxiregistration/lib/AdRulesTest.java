@@ -108,7 +108,7 @@ public class AdRulesTest {
         ListView list = activity.findViewById(R.id.list);
         AppRun.waitFor(() -> list.getCount() == 2);  // За клиента: Диагностика ходовой, Колодки тормозные
 
-        TextView parts = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.linear_groups)).getChildAt(0).findViewById(R.id.text_ad_group);
+        TextView parts = ((android.view.ViewGroup) activity.findViewById(R.id.linear_groups)).getChildAt(0).findViewById(R.id.text_ad_group);
         parts.performClick();  // Автозапчасти
         AppRun.waitFor(() -> list.getCount() == 1);
         parts.performClick();  // tapped again: no group

@@ -36,7 +36,7 @@ public class CarPartsTest {
     static Main3Activity openCarParts() throws Exception {
         Main3Activity a = MainMenuTest.startRegistered();
         a.findViewById(R.id.frame_menu_parts).performClick();
-        MainMenuTest.screen(a);
+        MainMenuTest.shownFragment(a);
         return a;
     }
 
@@ -60,9 +60,9 @@ public class CarPartsTest {
         assertTrue(StandIn.get("state").contains("{\"title\": \"Toyota Camry 2012\", \"body\": \"Фара левая\", \"phone\": \"555123456\"}"));
 
         a.findViewById(R.id.ok_btn).performClick();
-        MainMenuTest.screen(a);
+        MainMenuTest.shownFragment(a);
         a.findViewById(R.id.frame_menu_parts).performClick();
-        MainMenuTest.screen(a);
+        MainMenuTest.shownFragment(a);
         fill(a, "Honda", "555 123 456");
         assertEquals("Подождите пожалуйста 20 секунд", ShadowToast.getTextOfLatestToast());
     }
@@ -76,9 +76,9 @@ public class CarPartsTest {
             fill(a, "Toyota", "555 123 456");
             a.findViewById(R.id.backBtn).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the screen's animation ends
-            Object main = MainMenuTest.screen(a);
+            Object main = MainMenuTest.shownFragment(a);
             network.triggerActions();
-            assertSame(main, MainMenuTest.screen(a));
+            assertSame(main, MainMenuTest.shownFragment(a));
         } finally {
             RxJavaPlugins.reset();
         }

@@ -3,6 +3,7 @@ package kg.yandex.taxiregistration.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -119,9 +120,5 @@ public class DriverRulesTest {
                 Arrays.asList(new JSONObject("{work:{REGISTERED:true}}"), new JSONObject("{phone:'1'}")));
         View row = adapter.getView(0, null, null);
         assertEquals(0, ((ColorDrawable) adapter.getView(1, row, null).getBackground()).getColor());
-    }
-
-    static org.robolectric.shadows.ShadowLooper shadowOf(Looper pLooper) {
-        return org.robolectric.Shadows.shadowOf(pLooper);
     }
 }

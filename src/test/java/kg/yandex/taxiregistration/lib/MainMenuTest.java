@@ -10,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import kg.yandex.taxiregistration.lib.conf.MyConfig;
 import kg.yandex.taxiregistration.lib.conf.MyVar;
 import kg.yandex.taxiregistration.lib.view.fragments2.ActionsFragment;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-    static Object screen(Main3Activity pActivity) {
+    static Fragment shownFragment(Main3Activity pActivity) {
         AppRun.idle();
         return pActivity.getSupportFragmentManager().findFragmentById(R.id.frame_content);
     }
@@ -63,14 +65,14 @@ public class MainMenuTest {
         Class<?>[] screens = {ActionsFragment.class, Drivers2Fragment.class, AdsFragment.class, CarPartsDetailFragment.class};
         for (int i = 0; i < tiles.length; i++) {
             a.findViewById(tiles[i][0]).performClick();
-            assertTrue(screens[i].isInstance(screen(a)));
+            assertTrue(screens[i].isInstance(shownFragment(a)));
             a.findViewById(tiles[i][1]).performClick();
-            assertTrue(screen(a) instanceof MainContentFragment);
+            assertTrue(shownFragment(a) instanceof MainContentFragment);
         }
 
         setBanner("{\"enable\":false,\"text\":\"Скрыт\",\"ref\":\"http://example.com\"}");
         a.findViewById(R.id.frame_menu_actions).performClick();
-        screen(a);
+        shownFragment(a);
         a.findViewById(R.id.text_back).performClick();
         AppRun.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag(kg.yandex.taxiregistration.lib.network.MyHTTPRequest.class.getName())
                 .stream().anyMatch(l -> l.msg.contains("Скрыт")));
@@ -103,18 +105,18 @@ public class MainMenuTest {
         Main3Activity a = startRegistered();
         android.widget.ListView drawerList = a.findViewById(R.id.list_navigation);
         shadowOf(drawerList).performItemClick(0);
-        assertTrue(screen(a) instanceof MyAdsFragment);
+        assertTrue(shownFragment(a) instanceof MyAdsFragment);
         a.findViewById(R.id.button_back).performClick();
-        assertTrue(screen(a) instanceof MainContentFragment);
+        assertTrue(shownFragment(a) instanceof MainContentFragment);
 
         a.findViewById(R.id.frame_menu_create_driver).performClick();
-        screen(a);
+        shownFragment(a);
         a.findViewById(R.id.button_driver_add).performClick();
-        assertTrue(screen(a) instanceof RegisterTypeFragment);
+        assertTrue(shownFragment(a) instanceof RegisterTypeFragment);
         a.findViewById(R.id.text_back).performClick();
-        assertTrue(screen(a) instanceof Drivers2Fragment);
+        assertTrue(shownFragment(a) instanceof Drivers2Fragment);
         a.onBackPressed();
-        assertTrue(screen(a) instanceof MainContentFragment);
+        assertTrue(shownFragment(a) instanceof MainContentFragment);
 
         shadowOf(drawerList).performItemClick(2);
         assertTrue(a.isFinishing());

@@ -79,7 +79,7 @@ public class RegisterAllDataTest {
         assertEquals("996700778899 Сидоров Toyota Camry true", sent.getString("phone") + " " + sent.getString("family") + " "
                 + sent.getJSONObject("car").getString("vendor") + " " + sent.getJSONObject("car").getString("model") + " "
                 + sent.getJSONObject("services").getBoolean("wifi"));
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle();
         assertTrue(activity.isFinishing());
         DriverRun.close(controller, main);
