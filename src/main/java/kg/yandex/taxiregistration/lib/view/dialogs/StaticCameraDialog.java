@@ -63,14 +63,14 @@ public class StaticCameraDialog
         if (size.x > size.y)
         {
             // landscape
-            int h = size.y - 60 * (int)MyApp._DisplayDensity;
+            int h = size.y - 60 * MyApp._DisplayDensity;
             surfaceCamera.getLayoutParams().width = h * 16/9;
             surfaceCamera.getLayoutParams().height = h;
         }
         else
         {
             // portrait
-            int w = size.x - 60 * (int)MyApp._DisplayDensity;
+            int w = size.x - 60 * MyApp._DisplayDensity;
             surfaceCamera.getLayoutParams().width = w;
             surfaceCamera.getLayoutParams().height = w * 16 / 9;
         }
