@@ -40,7 +40,7 @@ public class StepLicenseFragment extends Fragment {
                 // handle the same refresh again.
                 MyEvent.clearStickyEvents(MyEvent.REFRESH_IMG);
                 int requestCode = (Integer) eventParam;
-                // Only 1001 and 3001 reload an image; any other index still triggers the percent
+                // Only 1001 and 3001 reload an image; any other code still triggers the percent
                 // refresh below.
                 if (requestCode == MyPhotoDialog.PHOTO_DRIVER_LICENSE_CODE) {
                     // The tag holds the per-id file name set in onCreateView.
