@@ -47,6 +47,10 @@ public class DriverRun {
     /** The drivers screen, "add", then one of the registration methods (its view id). */
     public static Main3Activity method(int pMethodView) throws Exception {
         Main3Activity activity = drivers();
+        // 500 ms after it opens the screen reloads the list from the server behind a modal "Получаю данные...";
+        // a person waits for it to go (its reply replaces the stored list, so it must come before the new entry)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppRun.waitFor(() -> !AppRun.screen(activity).contains("Получаю данные..."));
         activity.findViewById(R.id.button_driver_add).performClick();
         AppRun.idle();
         activity.findViewById(pMethodView).performClick();
